@@ -1,0 +1,9 @@
+package cn.melsadex.android;
+
+public final class R
+{
+  public static final class drawable
+  {
+    public static final int ic_launcher = 2130837517;
+  }
+}

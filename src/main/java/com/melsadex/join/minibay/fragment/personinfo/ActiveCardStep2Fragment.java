@@ -1,0 +1,115 @@
+package com.melsadex.join.minibay.fragment.personinfo;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import cn.melsadex.android.net.http.AsyncHttpClient;
+import cn.melsadex.android.net.http.AsyncHttpResponseHandler;
+
+import com.melsadex.join.minibay.BaseFragment;
+import com.melsadex.join.minibay.MiniBayDataManager;
+import com.melsadex.join.minibay.R;
+import com.melsadex.join.minibay.personinfo.ActiveCardActivity;
+import com.melsadex.join.minibay.utils.DialogUtils;
+import com.melsadex.join.minibay.utils.OperationUtils;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.StringEntity;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ *	输入原密码和新密码激活卡片
+ */
+public class ActiveCardStep2Fragment extends BaseFragment {
+	
+	EditText mPwd1EditText;
+	EditText mPwd2EditText;
+	Button mSubmitButton;
+	ActiveCardActivity mActiveActivity;
+	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		mActiveActivity = (ActiveCardActivity) getActivity();
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.frag_active_card_step2, container, false);
+		initViews(v);
+		return v;
+	}
+
+	private void initViews(View v) {
+		mPwd1EditText = (EditText) v.findViewById(R.id.pwd_et);
+		mPwd2EditText = (EditText) v.findViewById(R.id.pwd_et2);
+		mSubmitButton = (Button) v.findViewById(R.id.submit_btn);
+		mSubmitButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if(mPwd2EditText.getText().toString().length() != 6){
+					Toast.makeText(getActivity(), "请输入6位密码", 3000).show();
+				}else{
+					submitModifyCardPwd();
+				}
+			}
+		});
+	}
+	
+	public void submitModifyCardPwd(){
+		JSONObject params = new JSONObject();
+		try {
+			params.put(MiniBayDataManager.ACCESSTOKEN, MiniBayDataManager.access_token);
+			params.put("type", "1");
+			
+			params.put("cardid", mActiveActivity.mCardId);
+			params.put("oldpwd", 
+					OperationUtils.getMD5(mPwd1EditText.getText().toString(), 1));
+			params.put("newpwd", 
+					OperationUtils.getMD5(mPwd2EditText.getText().toString(), 1));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		
+		AsyncHttpClient mClient = new AsyncHttpClient();
+		HttpEntity entity = null;
+		try {
+			entity = new StringEntity(params.toString(),"UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		DialogUtils.showLoadingDailog(getActivity(), getResources().getString(R.string.tip_loading));
+		mClient.post(getActivity(), "http://203.0.113.21:12690/app/member/modify_card_pwd", entity, "text/html", new AsyncHttpResponseHandler(){
+			@Override
+			public void onSuccess(String content) {
+				DialogUtils.hideLoadingDialog();
+				try {
+					JSONObject root = new JSONObject(content);
+					int ret = root.getInt("ret");
+					if(ret == 0){
+						Toast.makeText(getActivity(), "支付密码修改成功", 3000).show();
+						mActiveActivity.switchFragment(3);
+					}else if(ret == 14021){
+						Toast.makeText(getActivity(), "密码修改失败", 3000).show();
+					}else if(ret == 11253){
+						Toast.makeText(getActivity(), "原密码错误", 3000).show();
+					}else{
+						Toast.makeText(getActivity(), root.getString("ret_msg"), 3000).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				super.onSuccess(content);
+			}
+		});
+	}
+}

@@ -76,7 +76,7 @@ public class IntegralQueryActivity extends BaseActivity{
 		params.put("pageidx", "1");
 
 		ServiceHelper helper = ServiceHelper.getHelper();
-		helper.setRootUrl("http://203.0.113.1:12690/app/member/query_consumption");
+		helper.setRootUrl(MiniBayDataManager.API_MEMBER_QUERY_CONSUMPTION);
 		helper.setSerializerType(ServiceHelper.SerializerType.JSON);
 
 		DialogUtils.showLoadingDailog(IntegralQueryActivity.this,
@@ -90,7 +90,7 @@ public class IntegralQueryActivity extends BaseActivity{
 						DialogUtils.hideLoadingDialog();
 						if (isSuccess && result != null) {
 							if (result.getRet() == 0) {
-								int total_amount = result.getTotal_amount();
+								double total_amount = result.getTotal_amount();
 								int total_minipay_points = result.getTotal_minipay_points();
 								int total_merchant_points = result.getTotal_merchant_points();
 								
@@ -129,7 +129,7 @@ public class IntegralQueryActivity extends BaseActivity{
 		params.put("pageidx", "1");
 		params.put("tradetime", tradetime);
 		ServiceHelper helper = ServiceHelper.getHelper();
-		helper.setRootUrl("http://203.0.113.1:12690/app/member/query_consumption");
+		helper.setRootUrl(MiniBayDataManager.API_MEMBER_QUERY_CONSUMPTION);
 		helper.setSerializerType(ServiceHelper.SerializerType.JSON);
 		helper.callServiceAsync(IntegralQueryActivity.this, params,
 				TradeListInfo.class, new ServiceHelper.ResponseHandlerT<TradeListInfo>() {

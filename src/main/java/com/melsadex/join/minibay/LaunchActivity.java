@@ -92,7 +92,7 @@ public class LaunchActivity extends BaseActivity{
 		params.put("verifyflag", "0");
 
 		ServiceHelper helper = ServiceHelper.getHelper();
-		helper.setRootUrl("http://203.0.113.1:12690/app/login");
+		helper.setRootUrl(MiniBayDataManager.API_LOGIN);
 		helper.setSerializerType(ServiceHelper.SerializerType.JSON);
 
         long start_time = System.currentTimeMillis();

@@ -30,8 +30,9 @@ public class RechargeActivity extends BaseActivity{
     Fragment mBaseFragment;
     
     /**
-     * These static values outlive the activity, so a later recharge starts with whatever the
-     * previous one left, except mCardId, which onCreate overwrites.
+     * These static values outlive the activity. onCreate sets mCardId from the "cardid" extra, and
+     * RechargeStep1Fragment sets afresh, for each recharge, every value steps 2 and 3 read
+     * (mCardId, mAmount, mCvv, type, mOnlineType, a new mParams, recharge_state back to 0).
      */
     public static String mCardId = "";
     

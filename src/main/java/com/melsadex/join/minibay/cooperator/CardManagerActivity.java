@@ -536,7 +536,7 @@ public class CardManagerActivity extends BaseActivity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		mClient.post(this, "http://203.0.113.10:12690/app/member/report", entity,
+		mClient.post(this, MiniBayDataManager.API_MEMBER_REPORT, entity,
 				"text/html", new AsyncHttpResponseHandler() {
 					public void onSuccess(String content) {
 						Log.i(TAG, "freeze response:" + content);
@@ -594,7 +594,7 @@ public class CardManagerActivity extends BaseActivity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		mClient.post(this, "http://203.0.113.10:12690/app/member/freeze", entity,
+		mClient.post(this, MiniBayDataManager.API_MEMBER_FREEZE, entity,
 				"text/html", new AsyncHttpResponseHandler() {
 					public void onSuccess(String content) {
 						Log.i(TAG, "freeze response:" + content);
@@ -635,7 +635,7 @@ public class CardManagerActivity extends BaseActivity {
 		params.put("verifyflag", "1");
 		params.put("verifycode", holder1.mVercodeEditText.getText().toString());
 		JSONApiHelper.callJSONAPI(this, CallbackType.NoCache,
-				"http://203.0.113.10:12690/app/member/cancel_report", params,
+				MiniBayDataManager.API_MEMBER_CANCEL_REPORT, params,
 				new StringResponseListener() {
 
 					public void onResponse(String response) {
@@ -684,7 +684,7 @@ public class CardManagerActivity extends BaseActivity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		mClient.post(this, "http://203.0.113.10:12690/app/member/unfreeze", entity,
+		mClient.post(this, MiniBayDataManager.API_MEMBER_UNFREEZE, entity,
 				"text/html", new AsyncHttpResponseHandler() {
 					public void onSuccess(String content) {
 						Log.i(TAG, "unfreeze response:" + content);
@@ -717,7 +717,7 @@ public class CardManagerActivity extends BaseActivity {
 		params.put("cardid", holder.mCardNumEditText.getText().toString());
 		DialogUtils.showLoadingDailog(this, getResources().getString(R.string.tip_loading));
 		JSONApiHelper.callJSONAPI(this, CallbackType.NoCache,
-				"http://203.0.113.10:12690/app/member/check_prepaid_card",
+				MiniBayDataManager.API_CHECK_PRECARD_CARD,
 				params, new StringResponseListener() {
 						public void onResponse(String response) {
 							Logger.d(TAG, "check precard response:" + response);

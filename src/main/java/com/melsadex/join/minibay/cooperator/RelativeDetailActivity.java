@@ -80,7 +80,7 @@ public class RelativeDetailActivity extends BaseActivity {
 
 		ServiceHelper serviceHelper = ServiceHelper.getHelper();
 		serviceHelper
-				.setRootUrl("http://203.0.113.10:12690/app/member/query_commission");
+				.setRootUrl(MiniBayDataManager.API_QUERY_COMMISSION);
 		serviceHelper.setSerializerType(ServiceHelper.SerializerType.JSON);
 
 		DialogUtils.showLoadingDailog(this,
@@ -444,7 +444,7 @@ public class RelativeDetailActivity extends BaseActivity {
 
 		ServiceHelper serviceHelper = ServiceHelper.getHelper();
 		serviceHelper
-				.setRootUrl("http://203.0.113.10:12690/app/member/query_commission");
+				.setRootUrl(MiniBayDataManager.API_QUERY_COMMISSION);
 		serviceHelper.setSerializerType(ServiceHelper.SerializerType.JSON);
 
 		serviceHelper.callServiceAsync(RelativeDetailActivity.this, params,

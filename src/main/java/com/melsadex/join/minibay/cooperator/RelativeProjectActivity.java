@@ -75,7 +75,7 @@ public class RelativeProjectActivity extends BaseActivity{
 		params.put("pagenum", "20");
 		params.put("pageidx", "1");
 		ServiceHelper helper = ServiceHelper.getHelper();
-		helper.setRootUrl("http://203.0.113.10:12690/app/member/query_commission");
+		helper.setRootUrl(MiniBayDataManager.API_QUERY_COMMISSION);
 		helper.setSerializerType(SerializerType.JSON);
 		helper.callServiceAsync(this, params, AllRebateInfo.class, new ResponseHandlerT<AllRebateInfo>() {
 
@@ -111,7 +111,7 @@ public class RelativeProjectActivity extends BaseActivity{
 		params.put("pagenum", "20");
 		params.put("pageidx", pageidx + "");
 		try {
-			String content = JSONApiHelper.syncCallJSONAPI(RelativeProjectActivity.this, "http://203.0.113.10:12690/app/member/query_commission", params);
+			String content = JSONApiHelper.syncCallJSONAPI(RelativeProjectActivity.this, MiniBayDataManager.API_QUERY_COMMISSION, params);
 			if (content != null) {
 				Gson gson = new GsonBuilder().create();
 				AllRebateInfo response = gson.fromJson(content, AllRebateInfo.class);

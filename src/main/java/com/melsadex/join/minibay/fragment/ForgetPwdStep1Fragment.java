@@ -110,7 +110,7 @@ public class ForgetPwdStep1Fragment extends Fragment implements OnClickListener 
 	private void checkCellphone() {
 		RequestParams params = new RequestParams();
 		params.put(MiniBayDataManager.CELLPHONE, mTelEditText.getText().toString());
-		JSONApiHelper.callJSONAPI(mForgetPwdActivity, CallbackType.NoCache, "http://203.0.113.10:12690/app/check_register", params,
+		JSONApiHelper.callJSONAPI(mForgetPwdActivity, CallbackType.NoCache, MiniBayDataManager.API_CHECK_REGISTER, params,
 				new JSONApiHelper.StringResponseListener() {
 
 					@Override
@@ -144,7 +144,7 @@ public class ForgetPwdStep1Fragment extends Fragment implements OnClickListener 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		mClient.post(getActivity(), "http://203.0.113.10:12690/app/member/test", entity, "text/html", new AsyncHttpResponseHandler() {
+		mClient.post(getActivity(), MiniBayDataManager.API_TEST, entity, "text/html", new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(String content) {
@@ -170,7 +170,7 @@ public class ForgetPwdStep1Fragment extends Fragment implements OnClickListener 
 		params.put(MiniBayDataManager.VERIFYTYPE, MiniBayDataManager.VERIFYCODE_RET_PWD + "");
 		params.put(MiniBayDataManager.CELLPHONE, ForgetPwdActivity.tel);
 		DialogUtils.showLoadingDailog(getActivity(), getResources().getString(R.string.tip_loading));
-		JSONApiHelper.callJSONAPI(getActivity(), CallbackType.NoCache, "http://203.0.113.10:12690/app/request_verify_code", params,
+		JSONApiHelper.callJSONAPI(getActivity(), CallbackType.NoCache, MiniBayDataManager.API_REQUEST_VERIFY_CODE, params,
 				new JSONApiHelper.StringResponseListener() {
 
 					@Override

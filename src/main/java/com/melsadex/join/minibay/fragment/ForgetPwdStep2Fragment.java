@@ -134,7 +134,7 @@ public class ForgetPwdStep2Fragment extends Fragment implements View.OnClickList
 		params.put(MiniBayDataManager.CELLPHONE, ForgetPwdActivity.tel);
 		DialogUtils.showLoadingDailog(getActivity(), getResources().getString(R.string.tip_loading));
 		JSONApiHelper.callJSONAPI(mForgetPwdActivity, JSONApiHelper.CallbackType.NoCache,
-				"http://203.0.113.10:12690/app/check_verify_code", params,
+				MiniBayDataManager.API_CHECK_VERIFY_CODE, params,
 				new JSONApiHelper.StringResponseListener() {
 
 					@Override
@@ -166,7 +166,7 @@ public class ForgetPwdStep2Fragment extends Fragment implements View.OnClickList
 		params.put(MiniBayDataManager.VERIFYTYPE, MiniBayDataManager.VERIFYCODE_RET_PWD + "");
 		params.put(MiniBayDataManager.CELLPHONE, ForgetPwdActivity.tel);
 		JSONApiHelper.callJSONAPI(getActivity(), JSONApiHelper.CallbackType.NoCache,
-				"http://203.0.113.10:12690/app/request_verify_code", params,
+				MiniBayDataManager.API_REQUEST_VERIFY_CODE, params,
 				new JSONApiHelper.StringResponseListener() {
 
 					@Override

@@ -186,7 +186,7 @@ public class ForgetPwdStep3Fragment extends Fragment implements View.OnClickList
 		params.put("newpwd", OperationUtils.getMD5(ForgetPwdActivity.pwd, 0));
 		DialogUtils.showLoadingDailog(getActivity(), getResources().getString(R.string.tip_loading));
 		JSONApiHelper.callJSONAPI(getActivity(), JSONApiHelper.CallbackType.NoCache,
-				"http://203.0.113.10:12690/app/member/reset_pwd", params,
+				MiniBayDataManager.API_RESET_PWD, params,
 				new JSONApiHelper.StringResponseListener() {
 
 					@Override

@@ -122,7 +122,7 @@ public class MyInfoFragment extends BaseFragment {
 	 	p.put("pageidx", "1");
 	 	
 	 	ServiceHelper h = ServiceHelper.getHelper();
-	 	h.setRootUrl("http://203.0.113.21:12690/app/member/query_consumption");
+	 	h.setRootUrl(MiniBayDataManager.API_MEMBER_QUERY_CONSUMPTION);
 	 	h.setSerializerType(ServiceHelper.SerializerType.JSON);
 	 	h.callServiceAsync(getActivity(), p, TradeListInfo.class , new ServiceHelper.ResponseHandlerT<TradeListInfo>() {
 			
@@ -153,7 +153,7 @@ public class MyInfoFragment extends BaseFragment {
 		 	p.put(MiniBayDataManager.ACCESSTOKEN, MiniBayDataManager.access_token);
 		 	ServiceHelper h = ServiceHelper.getHelper();
 		 	h.setSerializerType( ServiceHelper.SerializerType.JSON );
-		 	h.setRootUrl( "http://203.0.113.21:12690/app/member/query" );
+		 	h.setRootUrl( MiniBayDataManager.API_QUERY_MEMBERINFO );
 		 	h.callServiceAsync(getActivity(), p, PersonInfo.class, new ServiceHelper.ResponseHandlerT<PersonInfo>() {
 				
 		 		@Override

@@ -81,7 +81,7 @@ public class RechargeStep2Fragment extends BaseFragment {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				// the pay result page appearing means the payment step is done
-				if (isFirst&& url.equals("http://apps.valbedor.com/cpeduinterface/PayGetCPPg.do")) {
+				if (isFirst&& url.equals(MiniBayDataManager.PAY_SERVER + "cpeduinterface/PayGetCPPg.do")) {
 					isFirst = false;
 					GoPayBean goPay = getQueryBean();
 					try {
@@ -124,7 +124,7 @@ public class RechargeStep2Fragment extends BaseFragment {
 
 			@Override
 			public void run() {
-				HttpUtils.sendPost("http://apps.valbedor.com/cpeduinterface/QueryGet.do",
+				HttpUtils.sendPost(MiniBayDataManager.PAY_SERVER + "cpeduinterface/QueryGet.do",
 						params, new StringResponse() {
 							@Override
 							public void onSuccess(String result) {
@@ -165,7 +165,7 @@ public class RechargeStep2Fragment extends BaseFragment {
 		params.put(MiniBayDataManager.ACCESSTOKEN,MiniBayDataManager.access_token);
 		params.put("signature", sb.toString());
 		params.put("rechargetype", RechargeActivity.type+"");
-		JSONApiHelper.callJSONAPI(getActivity(),JSONApiHelper.CallbackType.NoCache,"http://203.0.113.10:12690/app/private_key_signature", params,new JSONApiHelper.StringResponseListener() {
+		JSONApiHelper.callJSONAPI(getActivity(),JSONApiHelper.CallbackType.NoCache,MiniBayDataManager.API_PRIVATE_KEY_SIGNATURE, params,new JSONApiHelper.StringResponseListener() {
 			@Override
 			public void onResponse(String content) {
 				Logger.d("RechargeStep2Fragment", "remote sign:"+content);
@@ -192,7 +192,7 @@ public class RechargeStep2Fragment extends BaseFragment {
 		params.put("signature", sb.toString());
 		params.put("rechargetype", RechargeActivity.type+"");
 		Logger.d("RechargeStep2Fragment", "sign data:"+goPay.getOrdId());
-		JSONApiHelper.callJSONAPI(getActivity(),JSONApiHelper.CallbackType.NoCache,"http://203.0.113.10:12690/app/private_key_signature", params,new JSONApiHelper.StringResponseListener() {
+		JSONApiHelper.callJSONAPI(getActivity(),JSONApiHelper.CallbackType.NoCache,MiniBayDataManager.API_PRIVATE_KEY_SIGNATURE, params,new JSONApiHelper.StringResponseListener() {
 			@Override
 			public void onResponse(String content) {
 				Logger.d("RechargeStep2Fragment", "remote sign:"+content);
@@ -248,7 +248,7 @@ public class RechargeStep2Fragment extends BaseFragment {
 
 			@Override
 			public void run() {
-				HttpUtils.sendPost("http://apps.valbedor.com/cpeduinterface/OrderGet.do",
+				HttpUtils.sendPost(MiniBayDataManager.PAY_SERVER + "cpeduinterface/OrderGet.do",
 						params2, new StringResponse() {
 							@Override
 							public void onSuccess(final String result) {
@@ -259,7 +259,7 @@ public class RechargeStep2Fragment extends BaseFragment {
 									getActivity().runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											webview.loadDataWithBaseURL("http://apps.valbedor.com/cpeduinterface/OrderGet.do", result, "text/html", "UTF-8", "");
+											webview.loadDataWithBaseURL(MiniBayDataManager.PAY_SERVER + "cpeduinterface/OrderGet.do", result, "text/html", "UTF-8", "");
 										}
 									});
 								}
@@ -309,7 +309,7 @@ public class RechargeStep2Fragment extends BaseFragment {
 		mOrdId = ordId;
 		String MerId = "808080301000901";
 		String Version = "20100401";
-		String BgRetUrl = "http://203.0.113.10:12690/app/member/recharge"; // 支付回调地址
+		String BgRetUrl = MiniBayDataManager.API_MEMBER_RECHARGE; // 支付回调地址
 		String GateId = "";
 		String Param1 = "";
 		String Param2 = "";
@@ -372,7 +372,7 @@ public class RechargeStep2Fragment extends BaseFragment {
 			e1.printStackTrace();
 		}   
 		
-		mClient.post(getActivity(), "http://203.0.113.10:12690/app/member/recharge", entity, "text/html",
+		mClient.post(getActivity(), MiniBayDataManager.API_MEMBER_RECHARGE, entity, "text/html",
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {

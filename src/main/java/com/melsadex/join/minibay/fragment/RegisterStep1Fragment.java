@@ -133,7 +133,7 @@ public class RegisterStep1Fragment extends Fragment implements View.OnClickListe
 		RequestParams params = new RequestParams();
 		params.put(MiniBayDataManager.CELLPHONE, RegisterActivity.tel);
 		DialogUtils.showLoadingDailog(getActivity(), getResources().getString(R.string.tip_loading));
-		JSONApiHelper.callJSONAPI(mRegisterActivity, JSONApiHelper.CallbackType.NoCache,"http://203.0.113.10:12690/app/check_register",
+		JSONApiHelper.callJSONAPI(mRegisterActivity, JSONApiHelper.CallbackType.NoCache,MiniBayDataManager.API_CHECK_REGISTER,
 				params, new JSONApiHelper.StringResponseListener() {
 					
 					@Override
@@ -161,7 +161,7 @@ public class RegisterStep1Fragment extends Fragment implements View.OnClickListe
 	private void requestVercode() {
 		RequestParams params = new RequestParams();
 		params.put(MiniBayDataManager.VERIFYTYPE, MiniBayDataManager.VERIFYCODE_REGISTER+"");
-		JSONApiHelper.callJSONAPI(getActivity(), JSONApiHelper.CallbackType.ForceUpdate,"http://203.0.113.10:12690/app/request_verify_code",
+		JSONApiHelper.callJSONAPI(getActivity(), JSONApiHelper.CallbackType.ForceUpdate,MiniBayDataManager.API_REQUEST_VERIFY_CODE,
 				params, new JSONApiHelper.StringResponseListener() {
 					@Override
 					public void onResponse(String content) {

@@ -125,7 +125,7 @@ public class RegisterStep2Fragment extends Fragment implements View.OnClickListe
 		params.put(MiniBayDataManager.VERIFYTYPE,MiniBayDataManager.VERIFYCODE_REGISTER+"");
 		params.put(MiniBayDataManager.CELLPHONE, RegisterActivity.tel);
 		DialogUtils.showLoadingDailog(getActivity(), getResources().getString(R.string.tip_loading));
-		JSONApiHelper.callJSONAPI(mRegisterActivity, JSONApiHelper.CallbackType.NoCache,"http://203.0.113.10:12690/app/check_verify_code",
+		JSONApiHelper.callJSONAPI(mRegisterActivity, JSONApiHelper.CallbackType.NoCache,MiniBayDataManager.API_CHECK_VERIFY_CODE,
 				params, new JSONApiHelper.StringResponseListener() {
 					@Override
 					public void onResponse(String content) {
@@ -154,7 +154,7 @@ public class RegisterStep2Fragment extends Fragment implements View.OnClickListe
 		RequestParams params = new RequestParams();
 		params.put(MiniBayDataManager.VERIFYTYPE, MiniBayDataManager.VERIFYCODE_REGISTER+"");
 		params.put(MiniBayDataManager.CELLPHONE, RegisterActivity.tel);
-		JSONApiHelper.callJSONAPI(getActivity(), JSONApiHelper.CallbackType.NoCache,"http://203.0.113.10:12690/app/request_verify_code",
+		JSONApiHelper.callJSONAPI(getActivity(), JSONApiHelper.CallbackType.NoCache,MiniBayDataManager.API_REQUEST_VERIFY_CODE,
 				params, new JSONApiHelper.StringResponseListener() {
 					@Override
 					public void onResponse(String content) {

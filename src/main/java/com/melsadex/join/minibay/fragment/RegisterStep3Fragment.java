@@ -228,7 +228,7 @@ public class RegisterStep3Fragment extends Fragment implements
 			e1.printStackTrace();
 		}
 		DialogUtils.showLoadingDailog(getActivity(), getResources().getString(R.string.tip_loading));
-		mClient.post(getActivity(), "http://203.0.113.10:12690/app/register",
+		mClient.post(getActivity(), MiniBayDataManager.API_REGISTER,
 				entity, "text/html", new AsyncHttpResponseHandler() {
 
 					@Override
@@ -266,7 +266,7 @@ public class RegisterStep3Fragment extends Fragment implements
 		
 		ServiceHelper helper = ServiceHelper.getHelper();
 		
-		helper.setRootUrl("http://203.0.113.10:12690/app/login");
+		helper.setRootUrl(MiniBayDataManager.API_LOGIN);
 		helper.setSerializerType(ServiceHelper.SerializerType.JSON);
 		
 		final long start = System.currentTimeMillis();

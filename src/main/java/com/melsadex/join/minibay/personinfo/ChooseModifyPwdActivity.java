@@ -126,7 +126,7 @@ public class ChooseModifyPwdActivity extends BaseActivity{
 		}
 		DialogUtils.showLoadingDailog(this, getResources().getString(R.string.tip_loading));
 		
-		mClient.post(this, "http://203.0.113.21:12690/app/member/modify_card_pwd",entity, "text/html", new AsyncHttpResponseHandler() {
+		mClient.post(this, MiniBayDataManager.API_MODIFY_CARD_PWD,entity, "text/html", new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(String content) {

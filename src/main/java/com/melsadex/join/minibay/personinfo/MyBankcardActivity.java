@@ -71,7 +71,7 @@ public class MyBankcardActivity extends BaseActivity{
 		params.put("bankcardid", mBankcardNumEditText.getText().toString());
 		
 		params.put("cardpwd", OperationUtils.getMD5(mBankcardPwdEditText.getText().toString(), 1));
-		JSONApiHelper.callJSONAPI(MyBankcardActivity.this, JSONApiHelper.CallbackType.NoCache, "http://203.0.113.21:12690/app/member/bind_bank_card", params, new JSONApiHelper.StringResponseListener(){
+		JSONApiHelper.callJSONAPI(MyBankcardActivity.this, JSONApiHelper.CallbackType.NoCache, MiniBayDataManager.API_BIND_BANK_CARD, params, new JSONApiHelper.StringResponseListener(){
 
 			@Override
 			public void onResponse(String content) {

@@ -157,7 +157,7 @@ public class MyPrecardActivity extends BaseActivity {
 
 		DialogUtils.showLoadingDailog(this, getResources().getString(R.string.tip_loading));
 		JSONApiHelper.callJSONAPI(MyPrecardActivity.this,
-				JSONApiHelper.CallbackType.NoCache, "http://203.0.113.21:12690/app/member/check_prepaid_card", params,
+				JSONApiHelper.CallbackType.NoCache, MiniBayDataManager.API_CHECK_PRECARD_CARD, params,
 				new JSONApiHelper.StringResponseListener() {
 
 					@Override
@@ -231,7 +231,7 @@ public class MyPrecardActivity extends BaseActivity {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		mClient.post(this, "http://203.0.113.21:12690/app/member/bind_prepaid_card",
+		mClient.post(this, MiniBayDataManager.API_BIND_PREPAID_CARD,
 				 entity,"text/html", new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
@@ -267,7 +267,7 @@ public class MyPrecardActivity extends BaseActivity {
 		params.put("cardid", mPrecardNumEditText.getText().toString());
 
 		ServiceHelper helper = ServiceHelper.getHelper();
-		helper.setRootUrl("http://203.0.113.21:12690/app/member/prepaid_card_detail");
+		helper.setRootUrl(MiniBayDataManager.API_PREPAID_CARD_DETAIL);
 		helper.callServiceAsync(getApplicationContext(), params,
 				PrecardDetailInfo.class, new ResponseHandlerT<PrecardDetailInfo>() {
 

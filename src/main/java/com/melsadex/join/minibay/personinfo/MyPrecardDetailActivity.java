@@ -126,7 +126,7 @@ public class MyPrecardDetailActivity extends BaseActivity {
 		params.put("cardid", mCardId);
 
 		ServiceHelper serviceHelper = ServiceHelper.getHelper();
-		serviceHelper.setRootUrl("http://203.0.113.10:12690/app/member/prepaid_card_detail");
+		serviceHelper.setRootUrl(MiniBayDataManager.API_PREPAID_CARD_DETAIL);
 		DialogUtils.showLoadingDailog(MyPrecardDetailActivity.this,
 				getResources().getString(R.string.tip_loading));
 		serviceHelper.callServiceAsync(getApplicationContext(), params,
@@ -553,7 +553,7 @@ public class MyPrecardDetailActivity extends BaseActivity {
 		}
 		DialogUtils.showLoadingDailog(MyPrecardDetailActivity.this,
 				getResources().getString(R.string.tip_loading));
-		mClient.post(this, "http://203.0.113.10:12690/app/member/freeze", se,
+		mClient.post(this, MiniBayDataManager.API_MEMBER_FREEZE, se,
 				"text/html", new AsyncHttpResponseHandler() {
 
 					@Override
@@ -608,7 +608,7 @@ public class MyPrecardDetailActivity extends BaseActivity {
 		}
 		DialogUtils.showLoadingDailog(MyPrecardDetailActivity.this,
 				getResources().getString(R.string.tip_loading));
-		mClient.post(this, "http://203.0.113.10:12690/app/member/report", se,
+		mClient.post(this, MiniBayDataManager.API_MEMBER_REPORT, se,
 				"text/html", new AsyncHttpResponseHandler() {
 
 					@Override
@@ -656,7 +656,7 @@ public class MyPrecardDetailActivity extends BaseActivity {
 				getResources().getString(R.string.tip_loading));
 		JSONApiHelper.callJSONAPI(
 				MyPrecardDetailActivity.this,
-				JSONApiHelper.CallbackType.NoCache, "http://203.0.113.10:12690/app/member/cancel_report",
+				JSONApiHelper.CallbackType.NoCache, MiniBayDataManager.API_MEMBER_CANCEL_REPORT,
 				params, new JSONApiHelper.StringResponseListener() {
 
 					@Override
@@ -707,7 +707,7 @@ public class MyPrecardDetailActivity extends BaseActivity {
 		}
 		DialogUtils.showLoadingDailog(MyPrecardDetailActivity.this,
 				getResources().getString(R.string.tip_loading));
-		mClient.post(this, "http://203.0.113.10:12690/app/member/unfreeze", se,
+		mClient.post(this, MiniBayDataManager.API_MEMBER_UNFREEZE, se,
 				"text/html", new AsyncHttpResponseHandler() {
 
 					@Override

@@ -108,7 +108,7 @@ public class MyWalletActivity extends BaseActivity{
 		params.put(MiniBayDataManager.ACCESSTOKEN, MiniBayDataManager.access_token);
 		ServiceHelper helper = ServiceHelper.getHelper();
 		helper.setSerializerType(ServiceHelper.SerializerType.JSON);
-		helper.setRootUrl("http://203.0.113.10:12690/app/member/query_prepaid_cards");
+		helper.setRootUrl(MiniBayDataManager.API_QUERY_PREPAID_CARDS);
 		helper.callServiceAsync(this, params, PrecardListInfo.class, new ServiceHelper.ResponseHandlerT<PrecardListInfo>(){
 			@Override
 			public void onResponse(boolean success, PrecardListInfo result) {
@@ -133,7 +133,7 @@ public class MyWalletActivity extends BaseActivity{
 		params.put(MiniBayDataManager.ACCESSTOKEN, MiniBayDataManager.access_token);
 		params.put("cardid", mCardId);
 		ServiceHelper helper = ServiceHelper.getHelper();
-		helper.setRootUrl("http://203.0.113.10:12690/app/member/prepaid_card_detail");
+		helper.setRootUrl(MiniBayDataManager.API_PREPAID_CARD_DETAIL);
 		helper.callServiceAsync(getApplicationContext(), params, PrecardDetailInfo.class, new ServiceHelper.ResponseHandlerT<PrecardDetailInfo>(){
 			@Override
 			public void onResponse(boolean success, PrecardDetailInfo result) {
@@ -152,7 +152,7 @@ public class MyWalletActivity extends BaseActivity{
 		params.put(MiniBayDataManager.ACCESSTOKEN, MiniBayDataManager.access_token);
 		ServiceHelper helper = ServiceHelper.getHelper();
 		helper.setSerializerType(ServiceHelper.SerializerType.JSON);
-		helper.setRootUrl("http://203.0.113.10:12690/app/member/query_bank_cards");
+		helper.setRootUrl(MiniBayDataManager.API_QUERY_BANK_CARDS);
 		helper.callServiceAsync(this, params, BankListInfo.class, new ServiceHelper.ResponseHandlerT<BankListInfo>(){
 			@Override
 			public void onResponse(boolean isSuccess, BankListInfo result) {

@@ -111,7 +111,7 @@ public class PersonInfoActivity extends BaseActivity
         params.put(MiniBayDataManager.ACCESSTOKEN, MiniBayDataManager.access_token);
         final ServiceHelper helper = ServiceHelper.getHelper();
         helper.setSerializerType(ServiceHelper.SerializerType.JSON);
-        helper.setRootUrl("http://203.0.113.10:12690/app/member/query");
+        helper.setRootUrl(MiniBayDataManager.API_QUERY_MEMBERINFO);
         DialogUtils.showLoadingDailog(this, getResources().getString(R.string.tip_loading));
         helper.callServiceAsync(this, params, PersonInfo.class,
             new ServiceHelper.ResponseHandlerT<PersonInfo>()
@@ -179,7 +179,7 @@ public class PersonInfoActivity extends BaseActivity
             {
                 e.printStackTrace();
             }
-            mClient.post(getApplicationContext(), "http://203.0.113.10:12690/app/member/modify", entity, "text/html",
+            mClient.post(getApplicationContext(), MiniBayDataManager.API_MODIFY_MEMBERINFO, entity, "text/html",
                 new AsyncHttpResponseHandler()
                 {
                     @Override
@@ -536,7 +536,7 @@ public class PersonInfoActivity extends BaseActivity
         params.put(MiniBayDataManager.ACCESSTOKEN, MiniBayDataManager.access_token);
         DialogUtils.showLoadingDailog(this, getResources().getString(R.string.tip_loading));
         JSONApiHelper
-            .callJSONAPI(this, JSONApiHelper.CallbackType.NoCache, "http://203.0.113.10:12690/app/logout", params,
+            .callJSONAPI(this, JSONApiHelper.CallbackType.NoCache, MiniBayDataManager.API_LOGOUT, params,
                 new JSONApiHelper.StringResponseListener()
                 {
                     @Override

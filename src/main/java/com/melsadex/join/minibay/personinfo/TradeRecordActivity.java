@@ -76,7 +76,7 @@ public class TradeRecordActivity extends BaseActivity {
 			params.put("cardid", mCardId);
 		}
 		ServiceHelper helper = ServiceHelper.getHelper();
-		helper.setRootUrl("http://203.0.113.10:12690/app/member/query_consumption");
+		helper.setRootUrl(MiniBayDataManager.API_MEMBER_QUERY_CONSUMPTION);
 		helper.setSerializerType(ServiceHelper.SerializerType.JSON);
 		DialogUtils.showLoadingDailog(this,
 				getResources().getString(R.string.tip_loading));
@@ -130,7 +130,7 @@ public class TradeRecordActivity extends BaseActivity {
 			params.put("tradetime", tradetime);
 		}
 		ServiceHelper helper = ServiceHelper.getHelper();
-		helper.setRootUrl("http://203.0.113.10:12690/app/member/query_consumption");
+		helper.setRootUrl(MiniBayDataManager.API_MEMBER_QUERY_CONSUMPTION);
 		helper.setSerializerType(ServiceHelper.SerializerType.JSON);
 		DialogUtils.showLoadingDailog(this,
 				getResources().getString(R.string.tip_loading));

@@ -23,7 +23,7 @@ public class SmsUtils {
 		params.put(MiniBayDataManager.CELLPHONE, cellphone);
 		JSONApiHelper.callJSONAPI(context,
 				JSONApiHelper.CallbackType.NoCache,
-				"http://203.0.113.10:12690/app/request_verify_code",
+				MiniBayDataManager.API_REQUEST_VERIFY_CODE,
 				params, new JSONApiHelper.StringResponseListener() {
 
 					@Override

@@ -192,7 +192,7 @@ public class ActiveCardStep1Fragment extends BaseFragment {
 		DialogUtils.showLoadingDailog(getActivity(), getResources().getString(R.string.tip_checkcvv));
 		JSONApiHelper.callJSONAPI(getActivity(),
 				JSONApiHelper.CallbackType.NoCache,
-				"http://203.0.113.10:12690/app/member/check_cvv", params2,
+				MiniBayDataManager.API_MEMBER_CHECK_CVV, params2,
 				new JSONApiHelper.StringResponseListener() {
 
 					@Override
@@ -280,7 +280,7 @@ public class ActiveCardStep1Fragment extends BaseFragment {
 			e.printStackTrace();
 		}
 		DialogUtils.showLoadingDailog(getActivity(), getResources().getString(R.string.tip_active));
-		mClient.post(getActivity(), "http://203.0.113.10:12690/app/member/active",
+		mClient.post(getActivity(), MiniBayDataManager.API_MEMBER_ACTIVE,
 				entity, "text/html", new AsyncHttpResponseHandler() {
 
 					@Override

@@ -86,7 +86,7 @@ public class ActiveCardStep3Fragment extends BaseFragment {
 			e.printStackTrace();
 		}
 		DialogUtils.showLoadingDailog(getActivity(), getResources().getString(R.string.tip_loading));
-		mClient.post(getActivity(), "http://203.0.113.21:12690/app/member/modify_card_pwd", entity, "text/html", new AsyncHttpResponseHandler(){
+		mClient.post(getActivity(), MiniBayDataManager.API_MODIFY_CARD_PWD, entity, "text/html", new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(String content) {
 				Logger.d("ActiveCardStep2Fragment", "modify pay pwd response:"+ content);

@@ -55,7 +55,7 @@ public class BindEmailStep1Fragment extends BaseFragment {
 		RequestParams params = new RequestParams();
 		params.put(MiniBayDataManager.EMAIL, mEmailEditText.getText().toString());
 		JSONApiHelper.callJSONAPI(getActivity(), JSONApiHelper.CallbackType.NoCache , 
-				"http://203.0.113.21:12690/app/check_register", params, 
+				MiniBayDataManager.API_CHECK_REGISTER, params, 
 				new JSONApiHelper.StringResponseListener(){
 			@Override
 			public void onResponse(String content) {

@@ -91,7 +91,7 @@ public class BindEmailStep2Fragment extends BaseFragment {
 		params.put(MiniBayDataManager.VERIFYTYPE, "" + MiniBayDataManager.VERIFYCODE_REGISTER);
 		params.put(MiniBayDataManager.EMAIL, MiniBayDataManager.email);
 		JSONApiHelper.callJSONAPI(getActivity(), JSONApiHelper.CallbackType.NoCache, 
-				"http://203.0.113.21:12690/app/request_verify_code", params, new JSONApiHelper.StringResponseListener() {
+				MiniBayDataManager.API_REQUEST_VERIFY_CODE, params, new JSONApiHelper.StringResponseListener() {
 
 				@Override
 				public void onResponse(String content) {
@@ -115,7 +115,7 @@ public class BindEmailStep2Fragment extends BaseFragment {
 		params.put(MiniBayDataManager.VERIFYTYPE, "" + MiniBayDataManager.VERIFYCODE_REGISTER);
 		params.put(MiniBayDataManager.EMAIL, MiniBayDataManager.email);
 		JSONApiHelper.callJSONAPI(getActivity(), JSONApiHelper.CallbackType.NoCache, 
-				"http://203.0.113.21:12690/app/check_verify_code", params, 
+				MiniBayDataManager.API_CHECK_VERIFY_CODE, params, 
 				new JSONApiHelper.StringResponseListener() {
 
 			@Override

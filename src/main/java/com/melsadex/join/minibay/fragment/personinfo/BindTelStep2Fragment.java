@@ -111,7 +111,7 @@ public class BindTelStep2Fragment extends BaseFragment{
 		RequestParams params = new RequestParams();
 		params.put(MiniBayDataManager.VERIFYTYPE, MiniBayDataManager.VERIFYCODE_MODIFY_TEL + "");
 		params.put(MiniBayDataManager.CELLPHONE, MiniBayDataManager.cellphone);
-		JSONApiHelper.callJSONAPI(getActivity(), JSONApiHelper.CallbackType.NoCache, "http://203.0.113.10:12690/app/request_verify_code", params, new JSONApiHelper.StringResponseListener() {
+		JSONApiHelper.callJSONAPI(getActivity(), JSONApiHelper.CallbackType.NoCache, MiniBayDataManager.API_REQUEST_VERIFY_CODE, params, new JSONApiHelper.StringResponseListener() {
 			@Override
 			public void onResponse(String content) {
 				try {
@@ -132,7 +132,7 @@ public class BindTelStep2Fragment extends BaseFragment{
 		params.put(MiniBayDataManager.VERIFYCODE, mVercodeEditText.getText().toString());
 		params.put(MiniBayDataManager.VERIFYTYPE, MiniBayDataManager.VERIFYCODE_MODIFY_TEL + "");
 		params.put(MiniBayDataManager.CELLPHONE, MiniBayDataManager.cellphone);
-		JSONApiHelper.callJSONAPI(getActivity(), JSONApiHelper.CallbackType.NoCache, "http://203.0.113.10:12690/app/check_verify_code", params,
+		JSONApiHelper.callJSONAPI(getActivity(), JSONApiHelper.CallbackType.NoCache, MiniBayDataManager.API_CHECK_VERIFY_CODE, params,
 				new JSONApiHelper.StringResponseListener() {
 					@Override
 					public void onResponse(String content) {

@@ -54,7 +54,7 @@ public class BindTelStep3Fragment extends BaseFragment {
 	private void checkCellphone() {
 		RequestParams params = new RequestParams();
 		params.put(MiniBayDataManager.CELLPHONE, mNewTelEditText.getText().toString());
-		JSONApiHelper.callJSONAPI(mModifyControlActivity, JSONApiHelper.CallbackType.NoCache, "http://203.0.113.10:12690/app/check_register", params,
+		JSONApiHelper.callJSONAPI(mModifyControlActivity, JSONApiHelper.CallbackType.NoCache, MiniBayDataManager.API_CHECK_REGISTER, params,
 				new JSONApiHelper.StringResponseListener() {
 					@Override
 					public void onResponse(String content) {

@@ -131,7 +131,7 @@ public class BindTelStep4Fragment extends BaseFragment{
 		params.put(MiniBayDataManager.VERIFYCODE, mVercodeEditText.getText().toString());
 		params.put(MiniBayDataManager.VERIFYTYPE, MiniBayDataManager.VERIFYCODE_MODIFY_TEL + "");
 		params.put(MiniBayDataManager.CELLPHONE, ModifyControlActivity.ModifyCellphone.newcellphone);
-		JSONApiHelper.callJSONAPI(getActivity(), JSONApiHelper.CallbackType.NoCache, "http://203.0.113.10:12690/app/check_verify_code", params,
+		JSONApiHelper.callJSONAPI(getActivity(), JSONApiHelper.CallbackType.NoCache, MiniBayDataManager.API_CHECK_VERIFY_CODE, params,
 				new JSONApiHelper.StringResponseListener() {
 					@Override
 					public void onResponse(String content) {
@@ -170,7 +170,7 @@ public class BindTelStep4Fragment extends BaseFragment{
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		mClient.post(getActivity(), "http://203.0.113.10:12690/app/member/modify_cellphone", entity,
+		mClient.post(getActivity(), MiniBayDataManager.API_MODIFY_CELLPHONE, entity,
 				"text/html", new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String response) {
@@ -194,7 +194,7 @@ public class BindTelStep4Fragment extends BaseFragment{
 		RequestParams params = new RequestParams();
 		params.put(MiniBayDataManager.VERIFYTYPE, MiniBayDataManager.VERIFYCODE_MODIFY_TEL + "");
 		params.put(MiniBayDataManager.CELLPHONE, ModifyControlActivity.ModifyCellphone.newcellphone);
-		JSONApiHelper.callJSONAPI(getActivity(), JSONApiHelper.CallbackType.NoCache, "http://203.0.113.10:12690/app/request_verify_code", params, new JSONApiHelper.StringResponseListener() {
+		JSONApiHelper.callJSONAPI(getActivity(), JSONApiHelper.CallbackType.NoCache, MiniBayDataManager.API_REQUEST_VERIFY_CODE, params, new JSONApiHelper.StringResponseListener() {
 			@Override
 			public void onResponse(String content) {
 				Log.i("BindTelStep2Fragment", "vercode response:" + content);

@@ -94,7 +94,7 @@ public class ModifyPwdStep2Fragment extends BaseFragment {
 				getActivity(),
 				getResources()
 				.getString(R.string.tip_loading));
-		mClient.post(getActivity(), "http://203.0.113.21:12690/app/member/modify_pwd", entity, "text/html",
+		mClient.post(getActivity(), MiniBayDataManager.API_MODIFY_PWD, entity, "text/html",
 				new AsyncHttpResponseHandler(){
 					@Override
 					public void onSuccess(String content) {

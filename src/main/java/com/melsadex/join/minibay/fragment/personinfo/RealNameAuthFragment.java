@@ -75,7 +75,7 @@ public class RealNameAuthFragment extends BaseFragment {
 				getResources()
 				.getString(R.string.tip_loading));
 		//发起请求
-		JSONApiHelper.callJSONAPI(getActivity(), JSONApiHelper.CallbackType.NoCache, "http://203.0.113.21:12690/app/member/save_authentication", params,
+		JSONApiHelper.callJSONAPI(getActivity(), JSONApiHelper.CallbackType.NoCache, MiniBayDataManager.API_SAVE_AUTHENTICATION, params,
 				new JSONApiHelper.StringResponseListener() {
 					@Override
 					public void onResponse(String content) {

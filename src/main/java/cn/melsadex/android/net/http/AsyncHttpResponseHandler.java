@@ -1,0 +1,15 @@
+package cn.melsadex.android.net.http;
+
+/**
+ * Receives the reply of an AsyncHttpClient request on the UI thread.
+ * The base onSuccess does nothing, so subclasses may call super.
+ */
+public class AsyncHttpResponseHandler {
+
+	public AsyncHttpResponseHandler() {
+	}
+
+	/** Called on the UI thread with the reply body. */
+	public void onSuccess(String content) {
+	}
+}

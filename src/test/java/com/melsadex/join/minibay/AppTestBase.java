@@ -1,0 +1,180 @@
+package com.melsadex.join.minibay;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import minibay.stub.BackendServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Base of the job tests: one backend stand-in per test JVM, with minibay.server and
+ * minibay.pay_server pointed at it, its state reloaded before each test, and the app's static
+ * session cleared. Activities are started as Android starts them and the main looper is idled
+ * while replies come in from the stand-in's threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static BackendServer server;
+
+	static synchronized BackendServer server() {
+		if (server == null) {
+			server = BackendServer.start(0);
+			System.setProperty("minibay.server", server.getBaseUrl());
+			System.setProperty("minibay.pay_server", server.getBaseUrl());
+		}
+		return server;
+	}
+
+	@Before
+	public void setUpBackend() {
+		server().reset();
+		MiniBayDataManager.access_token = "";
+		MiniBayDataManager.password = "";
+		MiniBayDataManager.cellphone = "";
+		MiniBayDataManager.member_name = "";
+		MiniBayDataManager.email = "";
+		MiniBayDataManager.idno = "";
+		MiniBayDataManager.member_id = 0;
+		MiniBayDataManager.member_type = 0;
+		MiniBayDataManager.authorized_flag = 0;
+		MiniBayDataManager.first_login_flag = 1;
+		MainActivity.isFirstLogin = false;
+		// A device always names the top task; Robolectric answers an empty list until told.
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(context(), MainActivity.class);
+		ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setTasks(Collections.singletonList(task));
+	}
+
+	protected static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls) {
+		return start(cls, new Intent(context(), cls));
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Starts the activity that the given one asked for last, checking its class. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+			fail("expected " + expected.getSimpleName() + " to be started, got " + next);
+		}
+		return start(expected, next);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds, while the stand-in answers. */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	protected static void waitForToast(String text) {
+		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	protected static void click(View root, int id) {
+		root.findViewById(id).performClick();
+		idle();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The texts a person sees on the screen, in layout order. */
+	protected static String screenText(View root) {
+		StringBuilder sb = new StringBuilder();
+		collect(root, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0) {
+				sb.append(t).append('\n');
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** Logs in through LoginActivity, as a person does, and waits for the screen to close. */
+	protected static void loginAs(String phone, String password) {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.username, phone);
+		type(login, R.id.password, password);
+		click(login, R.id.login_btn);
+		waitFor("login", login::isFinishing);
+	}
+}

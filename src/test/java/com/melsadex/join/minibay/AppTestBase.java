@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -82,12 +83,18 @@ public abstract class AppTestBase {
 		return activity;
 	}
 
-	/** Starts the activity that the given one asked for last, checking its class. */
+	/** Starts the activity that the given one asked for last, checking its class, as Android would. */
 	protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
 			fail("expected " + expected.getSimpleName() + " to be started, got " + next);
 		}
+		// A device parcels the Intent on its way to the system; so does this.
+		Parcel parcel = Parcel.obtain();
+		next.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		next = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
 		return start(expected, next);
 	}
 

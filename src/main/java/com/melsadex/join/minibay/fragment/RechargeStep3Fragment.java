@@ -103,14 +103,14 @@ public class RechargeStep3Fragment  extends BaseFragment{
 				
 				String amount = map.get("OrdAmt");
 				mAmount.setText(CardUtils.toTwo(Double.parseDouble(amount)/100));
-				mPrecardId.setText(map.get("Param2"));
+				mPrecardId.setText(map.get("Param1"));
 				String paytime = map.get("PayTime");
 				mRechargeTime.setText(new StringBuilder(paytime.substring(0, 4)).append("-").append(paytime.substring(4,6))
 						.append("-").append(paytime.substring(6,8)).append(" ").append(paytime.substring(8,10)).append(":")
 						.append(paytime.substring(10,12)).append(":").append(paytime.substring(12)).toString());
 				
 				String rechargeType;
-				if(map.get("Param3").equals("1"))
+				if(map.get("Param2").equals("1"))
 					rechargeType = "网银充值";
 				else rechargeType = "银行卡充值";
 				mRechargeType.setText(rechargeType);

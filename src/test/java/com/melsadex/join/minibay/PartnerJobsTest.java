@@ -1,0 +1,203 @@
+package com.melsadex.join.minibay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melsadex.join.minibay.cooperator.CardManagerActivity;
+import com.melsadex.join.minibay.cooperator.RebateDetailActivity;
+import com.melsadex.join.minibay.cooperator.RelativeDetailActivity;
+import com.melsadex.join.minibay.cooperator.RelativeProjectActivity;
+import com.melsadex.join.minibay.personinfo.MyPrecardDetailActivity;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue #13: a partner's modes in 我的, the card manager, relative projects and their details. */
+public class PartnerJobsTest extends AppTestBase {
+
+	static final String CARD = "6225880000000094"; // 陈静's, normal
+	static final String FROZEN = "6225880000000102"; // 陈静's, frozen
+	static final String HOLDER_PHONE = "13700137001";
+
+	@Test
+	public void partnerSwitchesBetweenPersonAndPartnerModes() {
+		loginAs("13900139001", "wq123456");
+		MainActivity main = start(MainActivity.class);
+		click(main, R.id.titlebar_textview4);
+		String person = screenText(main.findViewById(R.id.my_info_lv));
+		assertTrue(person, person.contains("我的钱包") && person.contains("交易明细") && person.contains("合作商"));
+		assertFalse(person.contains("卡管理"));
+
+		clickText(main, "合作商");
+		String partner = screenText(main.findViewById(R.id.my_info_lv));
+		assertTrue(partner, partner.contains("卡管理") && partner.contains("关联项目") && partner.contains("个人用户"));
+		assertFalse(partner.contains("我的钱包") || partner.contains("合作商"));
+		clickText(main, "卡管理");
+		assertEquals(CardManagerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		clickText(main, "个人用户");
+		assertEquals(person, screenText(main.findViewById(R.id.my_info_lv)));
+	}
+
+	@Test
+	public void cardManagerReportsCancelsFreezesAndUnfreezesCustomersCards() {
+		CardManagerActivity cm = follow(partnerMode("卡管理"), CardManagerActivity.class);
+		View loss = page(cm, "确认挂失");
+		fill(loss, CARD, "1370013");
+		click(loss, R.id.getVerCode);
+		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+		type(loss, R.id.tel, HOLDER_PHONE);
+		click(loss, R.id.submit_btn);
+		assertEquals("请选择证件类型", ShadowToast.getTextOfLatestToast());
+		pick(loss, R.id.id_type);
+		assertEquals("身份证", text(loss, R.id.id_type));
+		click(loss, R.id.submit_btn);
+		assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+		String code = requestCode(loss, MiniBayDataManager.VERIFYCODE_REPORT_LOSS);
+		type(loss, R.id.vercode, code.equals("0000") ? "1111" : "0000");
+		click(loss, R.id.submit_btn);
+		waitForToast("手机验证码错误或验证码已经过期");
+		submit(loss, code, "挂失成功");
+		assertEquals(6, server.getCard(CARD).get("status").getAsInt());
+
+		View relieve = tab(cm, "解挂", "确认解挂");
+		fill(relieve, FROZEN, HOLDER_PHONE);
+		pick(relieve, R.id.id_type);
+		type(relieve, R.id.vercode, "1234");
+		click(relieve, R.id.submit_btn);
+		waitForToast("此卡非挂失状态，不能解挂");
+		type(relieve, R.id.pre_card_num, CARD);
+		submit(relieve, requestCode(relieve, MiniBayDataManager.VERIFYCODE_RELIEVE_LOSS), "解挂成功");
+		assertEquals(1, server.getCard(CARD).get("status").getAsInt());
+
+		View freeze = tab(cm, "冻结", "确认冻结");
+		fill(freeze, CARD, HOLDER_PHONE);
+		pick(freeze, R.id.id_type);
+		pick(freeze, R.id.freeze_reason);
+		pick(freeze, R.id.freeze_duration);
+		assertEquals("本人申请", text(freeze, R.id.freeze_reason));
+		submit(freeze, requestCode(freeze, MiniBayDataManager.VERIFYCODE_FREEZE), "冻结成功");
+		assertEquals(2, server.getCard(CARD).get("status").getAsInt());
+		assertEquals("7", server.getCard(CARD).get("freeze_duration").getAsString());
+
+		View unfreeze = tab(cm, "解冻", "确认解冻");
+		fill(unfreeze, FROZEN, HOLDER_PHONE);
+		pick(unfreeze, R.id.id_type);
+		pick(unfreeze, R.id.freeze_reason);
+		submit(unfreeze, requestCode(unfreeze, MiniBayDataManager.VERIFYCODE_UNFREEZE), "解冻成功");
+		assertEquals(1, server.getCard(FROZEN).get("status").getAsInt());
+
+		// The holder sees the frozen card in its detail: no recharge, and 解冻 instead of 冻结 and 挂失.
+		loginAs(HOLDER_PHONE, "cj123456");
+		Intent intent = new Intent(context(), MyPrecardDetailActivity.class).putExtra("precardId", CARD);
+		MyPrecardDetailActivity detail = start(MyPrecardDetailActivity.class, intent);
+		waitFor("the card's detail", () -> detail.findViewById(R.id.recharge) != null);
+		assertFalse(detail.findViewById(R.id.recharge).isClickable());
+		click(detail, R.id.add_img);
+		View menu = latestDialog().getWindow().getDecorView();
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.relieve_freeze).getVisibility());
+		assertEquals(View.GONE, menu.findViewById(R.id.freeze).getVisibility());
+		assertEquals(View.GONE, menu.findViewById(R.id.report_loss).getVisibility());
+	}
+
+	/** Logs the partner 王强 in, opens 我的, switches to 合作商 and clicks the entry. */
+	private static MainActivity partnerMode(String entry) {
+		loginAs("13900139001", "wq123456");
+		MainActivity main = start(MainActivity.class);
+		click(main, R.id.titlebar_textview4);
+		clickText(main, "合作商");
+		clickText(main, entry);
+		return main;
+	}
+
+	private static void fill(View page, String card, String tel) {
+		type(page, R.id.pre_card_num, card);
+		type(page, R.id.member_name, "陈静");
+		type(page, R.id.id_no, "310104199207224525");
+		type(page, R.id.tel, tel);
+	}
+
+	/** Opens the field's wheel and confirms its preset item. */
+	private static void pick(View page, int field) {
+		click(page, field);
+		click(latestDialog().getWindow().getDecorView(), R.id.dialog_ok);
+	}
+
+	/** Asks for the holder's SMS code and returns it once the app says it was sent. */
+	private static String requestCode(View page, int verifyType) {
+		ShadowToast.reset();
+		click(page, R.id.getVerCode);
+		waitForToast("验证码发送成功");
+		return server.getCode(HOLDER_PHONE, verifyType);
+	}
+
+	private static void submit(View page, String code, String toast) {
+		type(page, R.id.vercode, code);
+		click(page, R.id.submit_btn);
+		waitForToast(toast);
+	}
+
+	private static View tab(CardManagerActivity cm, String title, String button) {
+		clickText(cm.findViewById(R.id.head_title_indicator), title);
+		return page(cm, button);
+	}
+
+	/** The card manager's page whose submit button says so. */
+	private static View page(CardManagerActivity cm, String button) {
+		ViewPager pager = cm.findViewById(R.id.head_pager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View p = pager.getChildAt(i);
+			if (button.equals(text(p, R.id.submit_btn))) {
+				return p;
+			}
+		}
+		throw new AssertionError("no page " + button);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static void clickText(Activity a, String text) {
+		clickText(a.getWindow().getDecorView(), text);
+	}
+
+	/** Clicks the view that carries the visible text (or its nearest clickable parent). */
+	private static void clickText(View root, String text) {
+		View v = find(root, text);
+		assertTrue("no view shows " + text, v != null);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		idle();
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() == View.VISIBLE && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View hit = find(((ViewGroup) v).getChildAt(i), text);
+				if (hit != null) {
+					return hit;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -20,7 +20,7 @@ import com.melsadex.join.minibay.cooperator.RelativeDetailActivity;
 import com.melsadex.join.minibay.cooperator.RelativeProjectActivity;
 import com.melsadex.join.minibay.personinfo.MyPrecardDetailActivity;
 
-import java.util.Calendar;
+import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -113,6 +113,68 @@ public class PartnerJobsTest extends AppTestBase {
 		assertEquals(View.GONE, menu.findViewById(R.id.report_loss).getVisibility());
 	}
 
+	@Test
+	public void relativeProjectsShowTheCommissionsAndLoadPageByPage() {
+		RelativeProjectActivity rp = follow(partnerMode("关联项目"), RelativeProjectActivity.class);
+		waitFor("the totals", () -> text(rp, R.id.total_rebate).endsWith("元"));
+		assertEquals("39.96元", text(rp, R.id.per_rebate));
+		assertEquals("132.57元", text(rp, R.id.total_rebate));
+		ListView list = rp.findViewById(R.id.relative_project_listView);
+		// The first page: 20 of the 25 merchants and the pending row, which is off the screen.
+		waitFor("the first page", () -> list.getAdapter().getCount() == 21);
+		assertTrue(list.getLastVisiblePosition() < 20);
+		assertTrue(screenText(list).contains("老北京炸酱面馆"));
+		// Scrolled to the end, the list loads the second page; at its new end an empty third page stops it.
+		list.setSelection(19);
+		waitFor("the second page", () -> list.getAdapter().getCount() == 26);
+		assertTrue(screenText(list).contains("迪卡侬运动"));
+		list.setSelection(24);
+		waitFor("the end", () -> list.getAdapter().getCount() == 25);
+		assertTrue(screenText(list).contains("太平洋咖啡"));
+	}
+
+	@Test
+	public void relativeDetailShowsCommissionsByRoleAndMonthAndOpensARebate() {
+		RelativeProjectActivity rp = follow(partnerMode("关联项目"), RelativeProjectActivity.class);
+		ListView list = rp.findViewById(R.id.relative_project_listView);
+		waitFor("the list", () -> list.getAdapter().getCount() > 1);
+		clickText(rp, "老北京炸酱面馆");
+		RelativeDetailActivity rd = follow(rp, RelativeDetailActivity.class);
+		View tabs = rd.findViewById(R.id.head_title_indicator);
+		waitFor("the roles", () -> find(tabs, "项目经理") != null && find(tabs, "市场专员") != null);
+		ViewPager pager = rd.findViewById(R.id.head_pager);
+		View manager = rolePage(pager, 0);
+		waitFor("this month's commissions", () -> screenText(manager).contains("0.50"));
+		String thisMonth = screenText(manager);
+		assertTrue(thisMonth, thisMonth.startsWith("本月") && thisMonth.contains("3.00") && thisMonth.contains("预付卡支付（打折）"));
+
+		clickText(tabs, "市场专员");
+		ExpandableListView market = (ExpandableListView) rolePage(pager, 1);
+		LocalDate day = LocalDate.now().minusMonths(2).withDayOfMonth(1);
+		View group = find(market, day.getYear() + "年" + day.getMonthValue() + "月");
+		int position = market.getPositionForView(group);
+		market.performItemClick(group, position, market.getItemIdAtPosition(position));
+		waitFor("the earlier month", () -> screenText(market).contains("1.52"));
+		clickText(market, "1.52");
+		RebateDetailActivity rebate = follow(rd, RebateDetailActivity.class);
+		assertEquals("老北京炸酱面馆", text(rebate, R.id.merchant_name));
+		assertEquals("￥152.50", text(rebate, R.id.trade_money));
+		assertEquals("￥1.52", text(rebate, R.id.rebate_money));
+		assertEquals("1.00%", text(rebate, R.id.commission_ratio));
+		assertEquals(day + " 14:01:00", text(rebate, R.id.consume_date));
+		assertEquals("预付卡支付（不打折）", text(rebate, R.id.consume_type));
+	}
+
+	/** The pager's page for the tab at this index (pages sit side by side, one pager width apart). */
+	private static View rolePage(ViewPager pager, int index) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == index * pager.getWidth()) {
+				return pager.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no page " + index);
+	}
+
 	/** Logs the partner 王强 in, opens 我的, switches to 合作商 and clicks the entry. */
 	private static MainActivity partnerMode(String entry) {
 		loginAs("13900139001", "wq123456");
@@ -141,7 +203,9 @@ public class PartnerJobsTest extends AppTestBase {
 		ShadowToast.reset();
 		click(page, R.id.getVerCode);
 		waitForToast("验证码发送成功");
-		return server.getCode(HOLDER_PHONE, verifyType);
+		String code = server.getCode(HOLDER_PHONE, verifyType);
+		assertEquals("您的验证码是：" + code + "【MiniPay】", server.getLastSms());
+		return code;
 	}
 
 	private static void submit(View page, String code, String toast) {

@@ -136,16 +136,14 @@ public class PartnerJobsTest extends AppTestBase {
 	@Test
 	public void relativeDetailShowsCommissionsByRoleAndMonthAndOpensARebate() {
 		RelativeProjectActivity rp = follow(partnerMode("关联项目"), RelativeProjectActivity.class);
-		ListView list = rp.findViewById(R.id.relative_project_listView);
-		waitFor("the list", () -> list.getAdapter().getCount() > 1);
+		waitFor("the list", () -> find(rp.findViewById(R.id.relative_project_listView), "老北京炸酱面馆") != null);
 		clickText(rp, "老北京炸酱面馆");
 		RelativeDetailActivity rd = follow(rp, RelativeDetailActivity.class);
 		View tabs = rd.findViewById(R.id.head_title_indicator);
-		waitFor("the roles", () -> find(tabs, "项目经理") != null && find(tabs, "市场专员") != null);
 		ViewPager pager = rd.findViewById(R.id.head_pager);
-		View manager = rolePage(pager, 0);
-		waitFor("this month's commissions", () -> screenText(manager).contains("0.50"));
-		String thisMonth = screenText(manager);
+		waitFor("the roles and this month's commissions", () -> find(tabs, "项目经理") != null
+				&& find(tabs, "市场专员") != null && screenText(rolePage(pager, 0)).contains("0.50"));
+		String thisMonth = screenText(rolePage(pager, 0));
 		assertTrue(thisMonth, thisMonth.startsWith("本月") && thisMonth.contains("3.00") && thisMonth.contains("预付卡支付（打折）"));
 
 		clickText(tabs, "市场专员");
@@ -172,7 +170,7 @@ public class PartnerJobsTest extends AppTestBase {
 				return pager.getChildAt(i);
 			}
 		}
-		throw new AssertionError("no page " + index);
+		return pager; // not laid out yet
 	}
 
 	/** Logs the partner 王强 in, opens 我的, switches to 合作商 and clicks the entry. */

@@ -1,11 +1,6 @@
 package com.melsadex.join.minibay.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.melsadex.join.minibay.R;
 import com.melsadex.join.minibay.jsondata.RecommendInfo;
@@ -13,58 +8,12 @@ import com.melsadex.join.minibay.jsondata.RecommendInfo;
 import java.util.List;
 
 /**
- * Card bar entries (member cards), one row per item (R.layout.cardbar_list_item). An item's
- * title and description replace the row's placeholder texts when they are not empty.
+ * Card bar entries (member cards), one row per item (R.layout.cardbar_list_item), filled as
+ * NearbyListAdapter fills its rows.
  */
-public class CardbarListAdapter extends BaseAdapter {
-
-	private final Context mContext;
-	private final List<RecommendInfo> mItems;
+public class CardbarListAdapter extends NearbyListAdapter {
 
 	public CardbarListAdapter(Context context, List<RecommendInfo> items) {
-		mContext = context;
-		mItems = items;
-	}
-
-	@Override
-	public int getCount() {
-		return mItems.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mItems.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		Holder holder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.cardbar_list_item, parent, false);
-			holder = new Holder();
-			holder.title = (TextView) convertView.findViewById(R.id.cardbar_item_title);
-			holder.des = (TextView) convertView.findViewById(R.id.cardbar_item_des);
-			holder.defaultTitle = holder.title.getText();
-			holder.defaultDes = holder.des.getText();
-			convertView.setTag(holder);
-		} else {
-			holder = (Holder) convertView.getTag();
-		}
-		RecommendInfo item = mItems.get(position);
-		holder.title.setText(item.title.length() > 0 ? item.title : holder.defaultTitle);
-		holder.des.setText(item.des.length() > 0 ? item.des : holder.defaultDes);
-		return convertView;
-	}
-
-	static class Holder {
-		TextView title;
-		TextView des;
-		CharSequence defaultTitle;
-		CharSequence defaultDes;
+		super(context, items, R.layout.cardbar_list_item);
 	}
 }

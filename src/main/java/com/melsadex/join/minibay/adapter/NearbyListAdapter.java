@@ -20,10 +20,17 @@ public class NearbyListAdapter extends BaseAdapter {
 
 	private final Context mContext;
 	private final List<RecommendInfo> mItems;
+	private final int mRowLayout;
 
 	public NearbyListAdapter(Context context, List<RecommendInfo> items) {
+		this(context, items, R.layout.nearby_list_item);
+	}
+
+	/** For lists of the same rows in another row layout, which holds item_title and item_des. */
+	protected NearbyListAdapter(Context context, List<RecommendInfo> items, int rowLayout) {
 		mContext = context;
 		mItems = items;
+		mRowLayout = rowLayout;
 	}
 
 	@Override
@@ -45,10 +52,10 @@ public class NearbyListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Holder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.nearby_list_item, parent, false);
+			convertView = LayoutInflater.from(mContext).inflate(mRowLayout, parent, false);
 			holder = new Holder();
-			holder.title = (TextView) convertView.findViewById(R.id.nearby_item_title);
-			holder.des = (TextView) convertView.findViewById(R.id.nearby_item_des);
+			holder.title = (TextView) convertView.findViewById(R.id.item_title);
+			holder.des = (TextView) convertView.findViewById(R.id.item_des);
 			holder.defaultTitle = holder.title.getText();
 			holder.defaultDes = holder.des.getText();
 			convertView.setTag(holder);

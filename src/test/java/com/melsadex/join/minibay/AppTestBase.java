@@ -1,5 +1,6 @@
 package com.melsadex.join.minibay;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -147,6 +149,53 @@ public abstract class AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** The text of the TextView with this id under root. */
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The first visible TextView under root (depth first) whose text is exactly this, or null. */
+	protected static View find(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View hit = find(g.getChildAt(i), text);
+				if (hit != null) {
+					return hit;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the view: the click goes to it or its nearest parent that listens for clicks; then idles. */
+	protected static void clickView(View v) {
+		assertNotNull(v);
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		idle();
+	}
+
+	/** Clicks the view that carries the visible text (or its nearest clickable parent). */
+	protected static void clickText(View root, String text) {
+		View v = find(root, text);
+		assertNotNull("no view shows " + text, v);
+		clickView(v);
+	}
+
+	/** Clicks the view that carries the visible text on the activity's window. */
+	protected static void clickText(Activity a, String text) {
+		clickText(a.getWindow().getDecorView(), text);
+	}
+
 	protected static Dialog latestDialog() {
 		return ShadowDialog.getLatestDialog();
 	}
@@ -183,5 +232,29 @@ public abstract class AppTestBase {
 		type(login, R.id.password, password);
 		click(login, R.id.login_btn);
 		waitFor("login", login::isFinishing);
+	}
+
+	/** Logs in, starts MainActivity, opens the 我的 tab and waits for the member's name to show. */
+	protected static MainActivity myTab(String phone, String password) {
+		loginAs(phone, password);
+		MainActivity main = start(MainActivity.class);
+		click(main, R.id.titlebar_textview4);
+		waitFor("member/query", () -> text(main, R.id.my_name).length() > 0);
+		return main;
+	}
+
+	/**
+	 * Packages whose threads carry the app's requests: JSONApiHelper and AsyncHttpClient
+	 * (cn.melsadex.android.net.*) and ServiceHelper (protocol a7) each start an anonymous
+	 * Thread subclass per call, so the thread's class is named after them.
+	 */
+	private static final String[] REQUEST_THREAD_PACKAGES = {"cn.melsadex.android.net.", "com.melsadex.join.protocol.a7."};
+
+	/** Waits until none of the app's request threads is alive, then runs what they posted. */
+	protected static void awaitRequests() {
+		waitFor("requests", () -> Thread.getAllStackTraces().keySet().stream()
+				.map(t -> t.getClass().getName())
+				.noneMatch(name -> Arrays.stream(REQUEST_THREAD_PACKAGES).anyMatch(name::startsWith)));
+		idle();
 	}
 }

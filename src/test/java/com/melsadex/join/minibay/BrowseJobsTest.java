@@ -175,10 +175,6 @@ public class BrowseJobsTest extends AppTestBase {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static void opens(Activity from, View v, Class<?> expected) {
 		assertTrue(v.performClick());
 		idle();
@@ -261,12 +257,5 @@ public class BrowseJobsTest extends AppTestBase {
 		assertEquals(4, colors.size());
 		assertEquals(1, colors.stream().filter(c -> c == 0xFFFFFFFF).count());
 		return colors.indexOf(0xFFFFFFFF);
-	}
-
-	/** Waits until the app's request threads have ended, then runs what they posted. */
-	private static void awaitRequests() {
-		waitFor("requests", () -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getClass().getName().startsWith("cn.melsadex.android.net.cache.JSONApiHelper")));
-		idle();
 	}
 }

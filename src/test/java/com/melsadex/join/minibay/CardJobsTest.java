@@ -21,7 +21,6 @@ import com.melsadex.join.minibay.personinfo.MyPrecardActivity;
 import com.melsadex.join.minibay.personinfo.MyPrecardDetailActivity;
 import com.melsadex.join.minibay.personinfo.MyWalletActivity;
 import com.melsadex.join.minibay.utils.OperationUtils;
-import com.melsadex.join.protocol.a7.ServiceHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +61,7 @@ public class CardJobsTest extends AppTestBase {
 
 		// a member without any card: both tabs keep their empty views once the replies are in
 		MyWalletActivity empty = openWallet("13900139001", "wq123456", "王强");
-		awaitServiceCalls();
+		awaitRequests();
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.no_precard).getVisibility());
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.no_bankcard).getVisibility());
 		assertNull(((ListView) empty.findViewById(R.id.bankcard_lv)).getAdapter());
@@ -195,11 +194,9 @@ public class CardJobsTest extends AppTestBase {
 		assertEquals("修改支付密码", text(more(detail).getWindow().getDecorView(), R.id.modify_cardpwd));
 	}
 
-	/** Logs in, opens 我的 and waits for the member's details. */
+	/** Logs in, opens 我的 and waits for this member's name. */
 	private static MainActivity myTab(String phone, String password, String name) {
-		loginAs(phone, password);
-		MainActivity main = start(MainActivity.class);
-		click(main, R.id.titlebar_textview4);
+		MainActivity main = myTab(phone, password);
 		waitFor("member details", () -> text(main, R.id.my_name).equals(name));
 		return main;
 	}
@@ -252,23 +249,12 @@ public class CardJobsTest extends AppTestBase {
 		return out.toString();
 	}
 
-	private static String text(View root, int id) {
-		return ((android.widget.TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static List<View> children(View group) {
 		List<View> out = new ArrayList<>();
 		for (int i = 0; i < ((ViewGroup) group).getChildCount(); i++) {
 			out.add(((ViewGroup) group).getChildAt(i));
 		}
 		return out;
-	}
-
-	/** Waits until no ServiceHelper call is in flight, then delivers the replies. */
-	private static void awaitServiceCalls() {
-		waitFor("service replies", () -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getClass().getName().startsWith(ServiceHelper.class.getName())));
-		idle();
 	}
 
 	/** The bind screen takes 完成 again 5 s after a bind request; a person waits that long. */

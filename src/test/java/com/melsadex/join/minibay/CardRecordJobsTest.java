@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.View.MeasureSpec;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,18 +74,18 @@ public class CardRecordJobsTest extends AppTestBase {
 	public void tradeRecordsByMonthAndATradesDetail() {
 		loginAs(PHONE, PW);
 		MainActivity main = myTab();
-		click(row((ListView) main.findViewById(R.id.my_info_lv), "交易明细"));
+		clickView(row((ListView) main.findViewById(R.id.my_info_lv), "交易明细"));
 		TradeRecordActivity records = follow(main, TradeRecordActivity.class);
 		AbsListView list = (AbsListView) records.findViewById(R.id.trade_record_lv);
-		waitFor("this month's trades", () -> find(list, "真功夫餐厅") != null);
+		waitFor("this month's trades", () -> findRow(list, "真功夫餐厅") != null);
 		assertEquals("621.90元", text(records, R.id.trade_total));
-		assertNotNull(find(list, "35.50"));
-		assertNotNull(find(list, "本月"));
+		assertNotNull(findRow(list, "35.50"));
+		assertNotNull(findRow(list, "本月"));
 
 		View trade = row(list, "42.00");
 		String time = ((TextView) trade.findViewById(R.id.date)).getText().toString();
 		assertTrue(time.startsWith(new SimpleDateFormat("yyyy-MM-", Locale.US).format(new Date())));
-		click(trade);
+		clickView(trade);
 		TradeDetailActivity tradeDetail = follow(records, TradeDetailActivity.class);
 		assertEquals("真功夫餐厅", text(tradeDetail, R.id.pre_card_name));
 		assertEquals("￥42.00", text(tradeDetail, R.id.trade_integral));
@@ -94,27 +93,27 @@ public class CardRecordJobsTest extends AppTestBase {
 		assertEquals("预付卡支付（打折）", text(tradeDetail, R.id.consume_type));
 		assertEquals("实体店", text(tradeDetail, R.id.goods_name));
 
-		assertNull(find(list, "36.50"));
+		assertNull(findRow(list, "36.50"));
 		openGroup(list, month(1));
-		waitFor("last month's trades", () -> find(list, "36.50") != null);
+		waitFor("last month's trades", () -> findRow(list, "36.50") != null);
 
 		// From a card's detail: that card's records, where an empty month shows 无记录.
 		MyPrecardDetailActivity detail = cardDetail("6225880000000029");
-		click(row((ListView) detail.findViewById(R.id.precard_detail_lv), "交易明细"));
+		clickView(row((ListView) detail.findViewById(R.id.precard_detail_lv), "交易明细"));
 		TradeRecordActivity cardRecords = follow(detail, TradeRecordActivity.class);
 		AbsListView cardList = (AbsListView) cardRecords.findViewById(R.id.trade_record_lv);
-		waitFor("the card's trades", () -> find(cardList, "真功夫餐厅") != null);
-		assertNull(find(cardList, "味多美"));
+		waitFor("the card's trades", () -> findRow(cardList, "真功夫餐厅") != null);
+		assertNull(findRow(cardList, "味多美"));
 		openGroup(cardList, month(4));
 		waitFor("the month's reply", () -> !latestDialog().isShowing());
-		assertNotNull(find(cardList, "无记录"));
+		assertNotNull(findRow(cardList, "无记录"));
 	}
 
 	@Test
 	public void pointsByMonthAndKind() {
 		loginAs("13800138002", "ln123456");
 		MainActivity home = start(MainActivity.class);
-		click(viewWithText(home.getWindow().getDecorView(), home.getString(R.string.integral)));
+		clickText(home, home.getString(R.string.integral));
 		follow(home, IntegralQueryActivity.class);
 		waitForToast("用户还没有绑定预付卡");
 
@@ -123,7 +122,7 @@ public class CardRecordJobsTest extends AppTestBase {
 		click(main, R.id.my_integral_ll);
 		IntegralQueryActivity points = follow(main, IntegralQueryActivity.class);
 		AbsListView list = (AbsListView) points.findViewById(R.id.history_integral);
-		waitFor("this month's points", () -> find(list, "真功夫餐厅") != null);
+		waitFor("this month's points", () -> findRow(list, "真功夫餐厅") != null);
 		assertEquals("65", text(points, R.id.minipay_integral));
 		assertEquals("31", text(points, R.id.commercial_integral));
 		assertEquals("5", pointsOf(row(list, "真功夫餐厅")));
@@ -132,13 +131,13 @@ public class CardRecordJobsTest extends AppTestBase {
 		click(points, R.id.minipay_integral_ll);
 		assertEquals("5", pointsOf(row(list, "真功夫餐厅")));
 
-		assertNull(find(list, "屈臣氏个人护理"));
+		assertNull(findRow(list, "屈臣氏个人护理"));
 		openGroup(list, month(4));
-		waitFor("points of four months ago", () -> find(list, "屈臣氏个人护理") != null);
+		waitFor("points of four months ago", () -> findRow(list, "屈臣氏个人护理") != null);
 		assertEquals("6", pointsOf(row(list, "屈臣氏个人护理", "预付卡支付（打折）")));
 		assertEquals("0", pointsOf(row(list, "屈臣氏个人护理", "支付退货")));
 
-		click(row(list, "真功夫餐厅"));
+		clickView(row(list, "真功夫餐厅"));
 		IntegralDetailActivity detail = follow(points, IntegralDetailActivity.class);
 		assertEquals("真功夫餐厅", text(detail, R.id.pre_card_name));
 		assertEquals("5", text(detail, R.id.minipay_integral));
@@ -161,8 +160,8 @@ public class CardRecordJobsTest extends AppTestBase {
 
 		MyWalletActivity wallet = bankTab();
 		ListView banks = (ListView) wallet.findViewById(R.id.bankcard_lv);
-		waitFor("the new bank card", () -> find(banks, "尾号6543") != null);
-		assertNotNull(find(banks, "尾号3445"));
+		waitFor("the new bank card", () -> findRow(banks, "尾号6543") != null);
+		assertNotNull(findRow(banks, "尾号3445"));
 	}
 
 	@Test
@@ -170,8 +169,8 @@ public class CardRecordJobsTest extends AppTestBase {
 		loginAs(PHONE, PW);
 		MyWalletActivity wallet = bankTab();
 		ListView banks = (ListView) wallet.findViewById(R.id.bankcard_lv);
-		waitFor("the bank cards", () -> find(banks, "尾号3445") != null);
-		click(row(banks, "尾号3445"));
+		waitFor("the bank cards", () -> findRow(banks, "尾号3445") != null);
+		clickView(row(banks, "尾号3445"));
 		MyBankcardDetailActivity detail = follow(wallet, MyBankcardDetailActivity.class);
 		assertTrue(screenText(detail.getWindow().getDecorView()).contains(detail.getString(R.string.my_bankcard)));
 
@@ -207,7 +206,7 @@ public class CardRecordJobsTest extends AppTestBase {
 	/** The wallet, on its bank card tab. */
 	private static MyWalletActivity bankTab() {
 		MyWalletActivity wallet = start(MyWalletActivity.class);
-		click(viewWithText(wallet.getWindow().getDecorView(), "银行卡"));
+		clickText(wallet, "银行卡");
 		assertEquals(1, ((ViewPager) wallet.findViewById(R.id.head_pager)).getCurrentItem());
 		return wallet;
 	}
@@ -229,13 +228,13 @@ public class CardRecordJobsTest extends AppTestBase {
 	}
 
 	private static View row(AbsListView list, String... texts) {
-		View row = find(list, texts);
+		View row = findRow(list, texts);
 		assertNotNull("row showing " + String.join(", ", texts), row);
 		return row;
 	}
 
 	/** Lays the list out tall enough for all its rows, then gives the first row that shows all the texts, or null. */
-	private static View find(AbsListView list, String... texts) {
+	private static View findRow(AbsListView list, String... texts) {
 		int width = list.getWidth() > 0 ? list.getWidth() : 480;
 		list.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(20000, MeasureSpec.EXACTLY));
@@ -247,34 +246,5 @@ public class CardRecordJobsTest extends AppTestBase {
 			}
 		}
 		return null;
-	}
-
-	/** The visible TextView showing exactly this text. */
-	private static View viewWithText(View root, String text) {
-		if (root.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = viewWithText(((ViewGroup) root).getChildAt(i), text);
-				if (v != null) {
-					return v;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Taps the view: the click goes to it or the nearest parent that listens for clicks. */
-	private static void click(View v) {
-		assertNotNull(v);
-		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		idle();
 	}
 }

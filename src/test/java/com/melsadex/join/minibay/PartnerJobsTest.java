@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melsadex.join.minibay.cooperator.CardManagerActivity;
 import com.melsadex.join.minibay.cooperator.RebateDetailActivity;
@@ -227,39 +224,5 @@ public class PartnerJobsTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no page " + button);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static void clickText(Activity a, String text) {
-		clickText(a.getWindow().getDecorView(), text);
-	}
-
-	/** Clicks the view that carries the visible text (or its nearest clickable parent). */
-	private static void clickText(View root, String text) {
-		View v = find(root, text);
-		assertTrue("no view shows " + text, v != null);
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		idle();
-	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() == View.VISIBLE && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View hit = find(((ViewGroup) v).getChildAt(i), text);
-				if (hit != null) {
-					return hit;
-				}
-			}
-		}
-		return null;
 	}
 }

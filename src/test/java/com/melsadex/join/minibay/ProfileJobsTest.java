@@ -181,15 +181,6 @@ public class ProfileJobsTest extends AppTestBase {
 		assertEquals(MyWalletActivity.class.getName(), next.getComponent().getClassName());
 	}
 
-	/** Logs in, starts MainActivity, opens the 我的 tab and waits for the member's details. */
-	private static MainActivity myTab(String phone, String pw) {
-		loginAs(phone, pw);
-		MainActivity main = start(MainActivity.class);
-		click(main, R.id.titlebar_textview4);
-		waitFor("member/query", () -> text(main, R.id.my_name).length() > 0);
-		return main;
-	}
-
 	/** Taps the 我的 header and starts PersonInfoActivity from the Intent, keeping its controller. */
 	private static ActivityController<PersonInfoActivity> openInfo(MainActivity main) {
 		click(main, R.id.header_img);

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.melsadex.join.minibay.personinfo.MyPrecardDetailActivity;
 import com.melsadex.join.minibay.widget.ActionBar;
@@ -99,30 +97,5 @@ public class RechargeJobsTest extends AppTestBase {
 		shadowOf(web).getWebViewClient().onPageStarted(web, action.group(1), null);
 		waitFor("step 3", () -> recharge.findViewById(R.id.value7) != null);
 		return server.getLastOrdId();
-	}
-
-	/** Clicks the view that carries the visible text (or its nearest clickable parent). */
-	private static void clickText(View root, String text) {
-		View v = find(root, text);
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		idle();
-	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() == View.VISIBLE && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View hit = find(((ViewGroup) v).getChildAt(i), text);
-				if (hit != null) {
-					return hit;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -16,6 +16,7 @@ import com.melsadex.join.minibay.cooperator.RebateDetailActivity;
 import com.melsadex.join.minibay.cooperator.RelativeDetailActivity;
 import com.melsadex.join.minibay.cooperator.RelativeProjectActivity;
 import com.melsadex.join.minibay.personinfo.MyPrecardDetailActivity;
+import com.melsadex.join.minibay.personinfo.SettingActivity;
 
 import java.time.LocalDate;
 
@@ -37,6 +38,7 @@ public class PartnerJobsTest extends AppTestBase {
 		String person = screenText(main.findViewById(R.id.my_info_lv));
 		assertTrue(person, person.contains("我的钱包") && person.contains("交易明细") && person.contains("合作商"));
 		assertFalse(person.contains("卡管理"));
+		settingsOpens(main);
 
 		clickText(main, "合作商");
 		String partner = screenText(main.findViewById(R.id.my_info_lv));
@@ -44,9 +46,22 @@ public class PartnerJobsTest extends AppTestBase {
 		assertFalse(partner.contains("我的钱包") || partner.contains("合作商"));
 		clickText(main, "卡管理");
 		assertEquals(CardManagerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		settingsOpens(main);
 
 		clickText(main, "个人用户");
 		assertEquals(person, screenText(main.findViewById(R.id.my_info_lv)));
+		settingsOpens(main);
+	}
+
+	/** Scrolls 我的's list to its end, as a person does, opens 设置 there and scrolls back to the top. */
+	private static void settingsOpens(MainActivity main) {
+		ListView list = main.findViewById(R.id.my_info_lv);
+		list.setSelection(list.getCount() - 1);
+		idle();
+		clickText(list, "设置");
+		assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		list.setSelection(0);
+		idle();
 	}
 
 	@Test

@@ -315,6 +315,7 @@ public class MyInfoFragment extends BaseFragment {
 		mItems.add( new ItemInfo( 1, 0, "", ""));
 		
 		mItems.add( new ItemInfo( 2, R.drawable.icon_stuffaccount, getResources().getString(R.string.coo_partner), "0"));
+		mItems.add(new ItemInfo( 2, R.drawable.icon_mysettign, getResources().getString(R.string.my_setting), "0"));
 		
 
 		

@@ -175,9 +175,13 @@ public final class BackendServer {
 		return c == null ? null : c.code;
 	}
 
-	/** Marks a gateway order paid (PayStat 1001); only tests do this. */
-	public synchronized void markPaid(String ordId) {
-		gateway.markPaid(ordId);
+	/** Marks a gateway order paid (PayStat 1001) and posts it to its BgRetUrl, as a gateway does; only tests do this. */
+	public void markPaid(String ordId) {
+		Gateway.Order o;
+		synchronized (this) {
+			o = gateway.markPaid(ordId);
+		}
+		Gateway.notifyPaid(o);
 	}
 
 	/** The OrdId of the last order OrderGet.do accepted, or null. */

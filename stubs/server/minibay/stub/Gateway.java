@@ -1,6 +1,13 @@
 // Stand-in for the valbedor payment gateway (the /cpeduinterface/ paths) and the backend's signing key.
 package minibay.stub;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
@@ -15,7 +22,7 @@ import java.util.Map;
 /**
  * Stands in for the valbedor payment gateway (billing service) under /cpeduinterface/: OrderGet.do,
  * PayGetCPPg.do and QueryGet.do, plus the RSA key behind app/private_key_signature. Orders stay unpaid
- * (PayStat 1111) until a test calls BackendServer.markPaid.
+ * (PayStat 1111) until a test calls BackendServer.markPaid, which then posts the order to its BgRetUrl.
  */
 final class Gateway {
 
@@ -92,13 +99,35 @@ final class Gateway {
 		}
 	}
 
-	void markPaid(String ordId) {
+	Order markPaid(String ordId) {
 		Order o = orders.get(ordId);
 		if (o == null) {
 			throw new IllegalArgumentException("no such order: " + ordId);
 		}
 		o.payStat = "1001";
 		o.payTime = PAY_TIME.format(LocalDateTime.now());
+		return o;
+	}
+
+	/** What a gateway does once an order is paid: posts the order's fields, as a form, to the order's BgRetUrl. */
+	static void notifyPaid(Order o) {
+		StringBuilder form = new StringBuilder();
+		for (Map.Entry<String, String> f : o.fields.entrySet()) {
+			form.append(form.length() == 0 ? "" : "&").append(f.getKey()).append('=')
+					.append(URLEncoder.encode(f.getValue(), StandardCharsets.UTF_8));
+		}
+		String url = o.fields.get("BgRetUrl");
+		try {
+			HttpResponse<String> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url))
+					.header("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
+					.POST(HttpRequest.BodyPublishers.ofString(form.toString())).build(), HttpResponse.BodyHandlers.ofString());
+			System.out.println("MiniPay stub notified " + url + ": " + r.body());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Answers one gateway path (the part after /cpeduinterface/); host is the Host the client used. */

@@ -63,21 +63,24 @@ public class RechargeJobsTest extends AppTestBase {
 
 		click(recharge, R.id.recharge_channel_net);
 		assertEquals(View.GONE, recharge.findViewById(R.id.recharge_cvv).getVisibility());
-		type(recharge, R.id.recharge_amount, "20");
+		type(recharge, R.id.recharge_amount, "19.99");
 		click(recharge, R.id.next_step);
 		assertEquals("请输入预付卡号", ShadowToast.getTextOfLatestToast());
 		type(recharge, R.id.recharge_card_id, CARD);
 		click(recharge, R.id.next_step);
 
 		String page = gatewayPage(recharge);
+		assertTrue(page, page.contains("金额：￥19.99")); // OrdAmt 1999, not 1998
+		double balance = server.getCard(CARD).get("balance").getAsDouble();
 		server.markPaid(server.getLastOrdId());
 		String ordId = toResult(recharge, page);
-		assertEquals("20.00", text(recharge, R.id.value1));
+		assertEquals("19.99", text(recharge, R.id.value1));
 		assertEquals(CARD, text(recharge, R.id.value2));
 		assertEquals("网银充值", text(recharge, R.id.value4));
 		assertEquals("支付成功", text(recharge, R.id.value5));
 		assertEquals(ordId, text(recharge, R.id.value6));
 		assertEquals("充值成功", text(recharge, R.id.value7));
+		assertEquals(balance + 19.99, server.getCard(CARD).get("balance").getAsDouble(), 0.001);
 	}
 
 	/** Waits for step 2 to show the gateway's page for the order it signed, and returns the page. */

@@ -333,7 +333,7 @@ public class RechargeStep2Fragment extends BaseFragment {
 		GoPayBean p = new GoPayBean();
 		p.setMerId(MerId);
 		p.setOrdId(ordId);
-		p.setOrdAmt((int) (amount * 100) + "");
+		p.setOrdAmt(Math.round(amount * 100) + "");
 		p.setCuryId("156");
 		p.setVersion(Version);
 		p.setBgRetUrl(BgRetUrl);

@@ -8,9 +8,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -19,6 +23,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -28,9 +34,16 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
- * Stands in for the MiniBay backend (http://203.0.113.10:12690/app/...), the valbedor payment gateway
- * (/cpeduinterface/...) and the SMS gateway, in one plain JDK HTTP server on 127.0.0.1.
+ * Stands in for the MiniBay backend (https://203.0.113.10:12690/app/...), the valbedor payment gateway
+ * (/cpeduinterface/...) and the SMS gateway, in one plain JDK HTTPS server on 127.0.0.1. Its certificate is
+ * self-signed for 127.0.0.1, made once per JVM by the JDK's keytool, and the JVM that starts the stand-in
+ * trusts it as its default (SSLContext and HttpsURLConnection), as a device trusts the backend's certificate.
  * State is held in memory, seeded from stubs/server/minibay-data.json; see AppApi and Gateway.
  *
  * <p>Run: {@code java -cp <classes>:<gson jar> minibay.stub.BackendServer [--port 12690] [--version-code N] [--data PATH]}.
@@ -93,7 +106,9 @@ public final class BackendServer {
 
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
-	private final HttpServer http;
+	private static final String STORE_PASS = "minibay-stub";
+
+	private final HttpsServer http;
 	private final ExecutorService executor;
 	private final Path dataPath;
 	private final Integer startVersionCode;
@@ -105,13 +120,17 @@ public final class BackendServer {
 	final Map<String, Integer> tokens = new HashMap<>();
 	final Map<String, Code> codes = new HashMap<>();
 	private final List<String> sms = new ArrayList<>();
+	private final Map<String, Integer> failing = new HashMap<>();
+	private CountDownLatch hold = new CountDownLatch(0);
+	private String heldPath;
 
 	private BackendServer(int port, Path dataPath, Integer versionCode) throws IOException {
 		this.dataPath = dataPath;
 		this.startVersionCode = versionCode;
 		this.versionCode = versionCode;
 		this.data = StubData.load(dataPath);
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+		http = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+		http.setHttpsConfigurator(new HttpsConfigurator(tls()));
 		executor = Executors.newFixedThreadPool(4, r -> {
 			Thread t = new Thread(r, "minibay-stub");
 			t.setDaemon(true);
@@ -120,6 +139,45 @@ public final class BackendServer {
 		http.setExecutor(executor);
 		http.createContext("/", this::exchange);
 		http.start();
+	}
+
+	/** The stand-in's TLS context, made default for this JVM; its keystore is made once and kept in minibay.stub.keystore. */
+	private static SSLContext tls() throws IOException {
+		try {
+			String path = System.getProperty("minibay.stub.keystore");
+			if (path == null) {
+				File store = File.createTempFile("minibay-stub", ".p12");
+				store.delete();
+				store.deleteOnExit();
+				Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+						"-genkeypair", "-alias", "stub", "-keyalg", "EC", "-groupname", "secp256r1", "-validity", "3650",
+						"-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12",
+						"-keystore", store.getPath(), "-storepass", STORE_PASS, "-keypass", STORE_PASS).inheritIO().start();
+				if (keytool.waitFor() != 0) {
+					throw new IOException("keytool failed: " + keytool.exitValue());
+				}
+				path = store.getPath();
+				System.setProperty("minibay.stub.keystore", path);
+			}
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(path)) {
+				ks.load(in, STORE_PASS.toCharArray());
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, STORE_PASS.toCharArray());
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(ks);
+			SSLContext ctx = SSLContext.getInstance("TLS");
+			ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+			SSLContext.setDefault(ctx);
+			HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
+			return ctx;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new IOException(e);
+		}
 	}
 
 	/** Starts a stand-in on 127.0.0.1 (port 0 = a free port) with the default data file. */
@@ -144,9 +202,9 @@ public final class BackendServer {
 		return http.getAddress().getPort();
 	}
 
-	/** "http://127.0.0.1:PORT/", the value for minibay.server and minibay.pay_server. */
+	/** "https://127.0.0.1:PORT/", the value for minibay.server and minibay.pay_server. */
 	public String getBaseUrl() {
-		return "http://127.0.0.1:" + getPort() + "/";
+		return "https://127.0.0.1:" + getPort() + "/";
 	}
 
 	public void stop() {
@@ -162,6 +220,25 @@ public final class BackendServer {
 		sms.clear();
 		gateway.clear();
 		versionCode = startVersionCode;
+		failing.clear();
+		release();
+	}
+
+	/** Answers every request to path (e.g. "/app/member/report") with this HTTP error status, until reset. */
+	public synchronized void failPath(String path, int status) {
+		failing.put(path, status);
+	}
+
+	/** Holds the replies to path (a slow backend) until release() or reset. */
+	public synchronized void holdPath(String path) {
+		heldPath = path;
+		hold = new CountDownLatch(1);
+	}
+
+	/** Lets held replies go. */
+	public synchronized void release() {
+		heldPath = null;
+		hold.countDown();
 	}
 
 	/** The text of the last SMS (or e-mail) the stand-in would have sent, or null. */
@@ -214,6 +291,25 @@ public final class BackendServer {
 
 	private void exchange(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
+		CountDownLatch held;
+		Integer failure;
+		synchronized (this) {
+			held = path.equals(heldPath) ? hold : null;
+			failure = failing.get(path);
+		}
+		if (held != null) {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		if (failure != null) {
+			System.out.println("MiniBay stub " + path + " -> HTTP " + failure);
+			ex.sendResponseHeaders(failure, -1);
+			ex.close();
+			return;
+		}
 		int status = 200;
 		String type = "application/json; charset=UTF-8";
 		String body;

@@ -175,7 +175,7 @@ final class Gateway {
 		String body = "<p>商户号：" + esc(o.fields.get("MerId")) + "</p>\n"
 				+ "<p>订单号：" + esc(ordId) + "</p>\n"
 				+ "<p>金额：￥" + amount + "</p>\n"
-				+ "<form id=\"payForm\" method=\"post\" action=\"http://" + esc(host) + "/cpeduinterface/PayGetCPPg.do\">\n"
+				+ "<form id=\"payForm\" method=\"post\" action=\"https://" + esc(host) + "/cpeduinterface/PayGetCPPg.do\">\n"
 				+ "<input type=\"hidden\" name=\"MerId\" value=\"" + esc(o.fields.get("MerId")) + "\">\n"
 				+ "<input type=\"hidden\" name=\"OrdId\" value=\"" + esc(ordId) + "\">\n"
 				+ "<input type=\"submit\" value=\"确认支付\">\n"

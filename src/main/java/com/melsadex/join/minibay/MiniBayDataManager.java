@@ -5,8 +5,8 @@ package com.melsadex.join.minibay;
  */
 public class MiniBayDataManager {
 
-            public static final String SERVER = System.getProperty("minibay.server", "http://203.0.113.10:12690/");
-            public static final String PAY_SERVER = System.getProperty("minibay.pay_server", "http://apps.valbedor.com/");
+            public static final String SERVER = System.getProperty("minibay.server", "https://203.0.113.10:12690/");
+            public static final String PAY_SERVER = System.getProperty("minibay.pay_server", "https://apps.valbedor.com/");
 
     public static final String API_TEST = SERVER + "app/member/test";
     public static final String API_LOGIN = SERVER + "app/login";

@@ -12,7 +12,7 @@ import android.util.Log;
  * Posts an entity (the callers send a JSON text) to a URL on a worker thread
  * and hands the reply body to {@link AsyncHttpResponseHandler#onSuccess(String)}
  * on the UI thread. On a transport failure or HTTP error status the failure is
- * only logged and the handler is not called (no caller handles failure).
+ * logged and handed to {@link AsyncHttpResponseHandler#onFailure(Throwable)} instead.
  */
 public class AsyncHttpClient {
 	private static final String TAG = "AsyncHttpClient";
@@ -25,17 +25,24 @@ public class AsyncHttpClient {
 		new Thread() {
 			@Override
 			public void run() {
-				final String body;
+				String reply = null;
+				Exception failure = null;
 				try {
-					body = RequestParams.post(url, EntityUtils.toByteArray(entity), contentType);
+					reply = RequestParams.post(url, EntityUtils.toByteArray(entity), contentType);
 				} catch (Exception e) {
 					Log.w(TAG, "POST " + url + " failed", e);
-					return;
+					failure = e;
 				}
+				final String body = reply;
+				final Exception error = failure;
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						responseHandler.onSuccess(body);
+						if (error != null) {
+							responseHandler.onFailure(error);
+						} else {
+							responseHandler.onSuccess(body);
+						}
 					}
 				});
 			}

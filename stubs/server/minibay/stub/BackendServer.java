@@ -80,7 +80,7 @@ import javax.net.ssl.TrustManagerFactory;
  * 6217000010012345678  10001  中国建设银行  369258
  * 6228480010987654321  10003  中国农业银行  258369
  * </pre>
- * Trades of 10001's and 10003's cards fall in this month and the 5 before (times relative to now). Verification
+ * Trades of 10001's cards fall in this month and the 5 before, 10003's only in the 5 before (times relative to now). Verification
  * codes: 4 digits, valid 10 minutes, one per (cellphone or email, verifytype) per 60 s; read them with getCode or
  * getLastSms. Ret codes: 10022 bad token, 10030 bad parameter, 10212 too frequent, 10233 no code requested,
  * 10235 wrong or expired code, 11200 no card, 11202 cvv mismatch, 11234 already active, 11253 old password wrong,

@@ -138,7 +138,7 @@ public class IntegralQueryActivity extends BaseActivity{
 							TradeListInfo result) {
 						if (isSuccess && result != null) {
 							if (result.getRet() == 0) {
-								if (result.getList() != null && result.getList().size() > 0) {
+								if (result.getList() != null && (result.getList().size() > 0 || mAdapter == null)) {
 
 									mIntegerList = result.getList();
 
@@ -157,6 +157,8 @@ public class IntegralQueryActivity extends BaseActivity{
 							} else {
 								Toast.makeText(IntegralQueryActivity.this, result.getRet_msg(), 3000).show();
 							}
+						} else {
+							isgetData[group] = false;
 						}
 					}
 		});

@@ -145,6 +145,32 @@ public class CardRecordJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void recordsOnlyInPastMonthsStillShowTheMonths() {
+		// 陈静's trades all fall before this month: 本月 shows 无记录 and the earlier months open.
+		MainActivity main = myTab("13700137001", "cj123456");
+		click(main, R.id.my_integral_ll);
+		IntegralQueryActivity points = follow(main, IntegralQueryActivity.class);
+		AbsListView pointList = (AbsListView) points.findViewById(R.id.history_integral);
+		awaitRequests();
+		row(pointList, "本月");
+		row(pointList, "无记录");
+		openGroup(pointList, month(1));
+		waitFor("last month's points", () -> findRow(pointList, "万达影城") != null);
+
+		// The frozen card's trades are four months old.
+		loginAs(PHONE, PW);
+		MyPrecardDetailActivity detail = cardDetail("6225880000000037");
+		clickView(row((ListView) detail.findViewById(R.id.precard_detail_lv), "交易明细"));
+		TradeRecordActivity records = follow(detail, TradeRecordActivity.class);
+		AbsListView list = (AbsListView) records.findViewById(R.id.trade_record_lv);
+		awaitRequests();
+		row(list, "本月");
+		row(list, "无记录");
+		openGroup(list, month(4));
+		waitFor("the trades of four months ago", () -> findRow(list, "屈臣氏个人护理") != null);
+	}
+
+	@Test
 	public void bindBankCardThenTheWalletListsIt() {
 		loginAs(PHONE, PW);
 		MyBankcardActivity bind = start(MyBankcardActivity.class);

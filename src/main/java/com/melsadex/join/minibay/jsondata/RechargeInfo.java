@@ -15,7 +15,7 @@ public class RechargeInfo{
 	@Expose
 	private double recharge;		//充值金额
 	@Expose
-	private int card_id;			//卡号
+	private String card_id;			//卡号
 	@Expose
 	private String merchant_name;	//商家名称
 	@Expose
@@ -41,10 +41,10 @@ public class RechargeInfo{
 	public void setTrade_flow_of_bank(int trade_flow_of_bank) {
 		this.trade_flow_of_bank = trade_flow_of_bank;
 	}
-	public int getCard_id() {
+	public String getCard_id() {
 		return card_id;
 	}
-	public void setCard_id(int card_id) {
+	public void setCard_id(String card_id) {
 		this.card_id = card_id;
 	}
 	public String getMerchant_name() {

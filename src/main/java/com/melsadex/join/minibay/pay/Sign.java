@@ -51,11 +51,8 @@ public class Sign {
 		sl = new SecureLink(key);
 
 		//签名
-		Log.i("", data);  
 		strcontentTmp=new String(Base64.encode(data.getBytes("UTF-8")));
-		Log.i("Sign",strcontentTmp);
 		strResult = sl.Sign(strcontentTmp);
-		Log.i("Sign","sign(" + strcontentTmp + ")=" + strResult);
 		return strResult;
 	}
 

@@ -142,6 +142,7 @@ public class TradeRecordActivity extends BaseActivity {
 							TradeListInfo reponseObj) {
 						DialogUtils.hideLoadingDialog();
 						if (!isSuccessed) {
+							isgetData[group] = false;
 							Toast.makeText(TradeRecordActivity.this, "访问失败", 3000)
 									.show();
 						} else {
@@ -151,7 +152,7 @@ public class TradeRecordActivity extends BaseActivity {
 							} else {
 								if (reponseObj.getRet() == 0) {
 									if (reponseObj.getList() != null
-											&& reponseObj.getList().size() > 0) {
+											&& (reponseObj.getList().size() > 0 || mAdapter == null)) {
 										mTradeInfoList = reponseObj.getList();
 										if (mAdapter == null) {
 											mAdapter = new TradeListAdapter();

@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** pay.Sign with the payment SDK stand-in: a signature made with the merchant key checks with its public part. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,9 @@ public class SignTest {
 		String data = "8080803010009011612161200000001100001562010040";
 		String signature = sign.sign("808080301000901", data, RechargeActivity.RECHARGE_TYPE_EPAY);
 		assertEquals(256, signature.length());
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains(data) || item.msg.contains(signature));
+		}
 		assertTrue(sign.check(data, signature));
 		assertFalse(sign.check(data + "1", signature));
 		// The bank merchant's key file is missing, so no signature is made.

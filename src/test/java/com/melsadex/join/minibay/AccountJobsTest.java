@@ -174,6 +174,44 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void registerThatFailsOnTheWayClosesTheLoadingDialog() {
+		RegisterActivity reg = start(RegisterActivity.class);
+		type(reg, R.id.phone_et, FREE);
+		toastOn(reg, R.id.request_vercode_btn, "验证码发送成功");
+		type(reg, R.id.code_et, server.getCode(FREE, 1));
+		click(reg, R.id.submit_btn);
+		waitFor("step 3", () -> step(reg) instanceof RegisterStep3Fragment);
+		type(reg, R.id.pwd_et, "abc12345");
+		type(reg, R.id.pwd_et2, "abc12345");
+		server.failPath("/app/register", 500);
+		toastOn(reg, R.id.done_btn, "访问失败");
+		assertFalse(latestDialog().isShowing());
+	}
+
+	@Test
+	public void forgottenPasswordCodeStepKeepsOneCountdownAndMayBeLeftBeforeTheCheck() {
+		String phone = "13800138002";
+		ForgetPwdActivity forget = start(ForgetPwdActivity.class);
+		type(forget, R.id.phone_et, phone);
+		toastOn(forget, R.id.request_vercode_btn, "验证码发送成功");
+		String again = forget.getString(R.string.get_vercode_again);
+		assertEquals(again + "(59)", text(forget, R.id.get_again));
+		tap(forget.findViewById(R.id.get_again)); // while the countdown runs
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10500));
+		assertEquals(again + "(49)", text(forget, R.id.get_again));
+
+		server.holdPath("/app/check_verify_code");
+		type(forget, R.id.code_et, server.getCode(phone, 2).equals("0000") ? "0001" : "0000");
+		click(forget, R.id.submit_btn);
+		latestDialog().onBackPressed(); // back closes the loading dialog, then leaves the step
+		forget.onBackPressed();
+		idle();
+		server.release();
+		awaitRequests();
+		assertNotNull(forget.findViewById(R.id.phone_et));
+	}
+
+	@Test
 	public void myTabShowsTheLoginPromptOrTheMember() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		idle();

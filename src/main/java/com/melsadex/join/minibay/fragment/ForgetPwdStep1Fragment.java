@@ -177,6 +177,9 @@ public class ForgetPwdStep1Fragment extends Fragment implements OnClickListener 
 					public void onResponse(String content) {
 						Log.i(TAG, "vercode response:" + content);
 						DialogUtils.hideLoadingDialog();
+						if (getActivity() == null) { // 已离开此页
+							return;
+						}
 						try {
 							JSONObject root = new JSONObject(content);
 							int ret = root.getInt("ret");
@@ -190,6 +193,7 @@ public class ForgetPwdStep1Fragment extends Fragment implements OnClickListener 
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(), "服务器异常，请稍后再试", 3000).show();
 						}
 					}
 				});

@@ -95,12 +95,13 @@ public class ForgetPwdStep2Fragment extends Fragment implements View.OnClickList
 		mSubmitBtn = (Button) v.findViewById(R.id.submit_btn);
 		mRequestAgainTextView = (TextView) v.findViewById(R.id.get_again);
 		mVercodeEditText.requestFocus();
-		mRequestAgainTextView.setClickable(false);
 	}
 
 	private void initListener() {
 		mSubmitBtn.setOnClickListener(this);
 		mRequestAgainTextView.setOnClickListener(this);
+		// 设置监听会使其可点击，倒计时结束前不可点击
+		mRequestAgainTextView.setClickable(false);
 	}
 
 	@Override
@@ -141,6 +142,9 @@ public class ForgetPwdStep2Fragment extends Fragment implements View.OnClickList
 					public void onResponse(String content) {
 						Log.i(TAG, "check vercode response:" + content);
 						DialogUtils.hideLoadingDialog();
+						if (getActivity() == null) { // 已离开此页
+							return;
+						}
 						try {
 							JSONObject root = new JSONObject(content);
 							int ret = root.getInt("ret");
@@ -175,7 +179,7 @@ public class ForgetPwdStep2Fragment extends Fragment implements View.OnClickList
 							JSONObject root = new JSONObject(content);
 							int ret = root.getInt("ret");
 							if (ret == 0) {
-								Toast.makeText(getActivity(), "验证码发送成功", 3000).show();
+								Toast.makeText(mForgetPwdActivity, "验证码发送成功", 3000).show();
 							}
 
 						} catch (JSONException e) {

@@ -69,6 +69,8 @@ public class ForgetPwdStep3Fragment extends Fragment implements View.OnClickList
 		initListener();
 		if (mIsShowPwd) {
 			mCheckBox.setChecked(true);
+			mPwd1EditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			mPwd2EditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		}
 		return v;
 	}
@@ -161,8 +163,8 @@ public class ForgetPwdStep3Fragment extends Fragment implements View.OnClickList
 		case R.id.check:
 			mIsShowPwd = !mIsShowPwd;
 			if (mIsShowPwd) {
-				mPwd1EditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-				mPwd2EditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				mPwd1EditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				mPwd2EditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				mPwd1EditText.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -196,13 +198,14 @@ public class ForgetPwdStep3Fragment extends Fragment implements View.OnClickList
 							JSONObject root = new JSONObject(content);
 							int ret = root.getInt("ret");
 							if (ret == 0) {
-								Toast.makeText(getActivity(), "重置密码成功", 3000).show();
+								Toast.makeText(mForgetPwdActivity, "重置密码成功", 3000).show();
 								mForgetPwdActivity.finish();
 							} else {
-								Toast.makeText(getActivity(), root.getString("ret_msg"), 3000).show();
+								Toast.makeText(mForgetPwdActivity, root.getString("ret_msg"), 3000).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(mForgetPwdActivity, "服务器异常，请稍后再试", 3000).show();
 						}
 
 					}

@@ -131,6 +131,9 @@ public class RegisterStep2Fragment extends Fragment implements View.OnClickListe
 					public void onResponse(String content) {
 						Log.i(TAG,"check vercode response:"+content);
 						DialogUtils.hideLoadingDialog();
+						if(getActivity()==null){ // 已离开此页
+							return;
+						}
 						JSONObject json;
 						try {
 							json = new JSONObject(content);
@@ -163,9 +166,9 @@ public class RegisterStep2Fragment extends Fragment implements View.OnClickListe
 							json = new JSONObject(content);
 							int ret = json.getInt("ret");
 							if(ret==0){
-								Toast.makeText(getActivity(), "验证码发送成功", 3000).show();
+								Toast.makeText(mRegisterActivity, "验证码发送成功", 3000).show();
 							}else if(ret==10212){
-								Toast.makeText(getActivity(), "获取验证码太频繁，请稍后再获取", 3000).show();
+								Toast.makeText(mRegisterActivity, "获取验证码太频繁，请稍后再获取", 3000).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

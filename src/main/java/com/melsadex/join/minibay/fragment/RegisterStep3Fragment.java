@@ -63,6 +63,8 @@ public class RegisterStep3Fragment extends Fragment implements
 		initListener();
 		if ( mIsShowPwd ) {
 			mCheckBox.setChecked(true);
+			mPwd1EditText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			mPwd2EditText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		}
 		return v;
 	}
@@ -171,8 +173,8 @@ public class RegisterStep3Fragment extends Fragment implements
 		case R.id.check:
 			mIsShowPwd = !mIsShowPwd;
             if ( mIsShowPwd ) {
-            	mPwd1EditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-            	mPwd2EditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            	mPwd1EditText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            	mPwd2EditText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }
             else {
             	mPwd1EditText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -238,16 +240,25 @@ public class RegisterStep3Fragment extends Fragment implements
 							JSONObject root = new JSONObject(content);
 							int ret = root.getInt("ret");
 							if (ret == 0) {
-								Toast.makeText(getActivity(), "注册成功", 3000)
+								Toast.makeText(mRegisterActivity, "注册成功", 3000)
 										.show();
 								login(RegisterActivity.tel,
 										RegisterActivity.pwd);
 								mHandler.sendEmptyMessageDelayed(0, 1000);
+							} else {
+								Toast.makeText(mRegisterActivity, root.getString("ret_msg"), 3000).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(mRegisterActivity, "服务器异常，请稍后再试", 3000).show();
 						}
 						super.onSuccess(content);
+					}
+
+					@Override
+					public void onFailure(Throwable error) {
+						DialogUtils.hideLoadingDialog();
+						Toast.makeText(mRegisterActivity, "访问失败", 3000).show();
 					}
 
 				});
@@ -259,9 +270,9 @@ public class RegisterStep3Fragment extends Fragment implements
 		params.put(MiniBayDataManager.PWD,
 				OperationUtils.getMD5(password, 0));
 		params.put(MiniBayDataManager.DEVICE_NO,
-				DeviceUtils.getDeviceId(getActivity()));
+				DeviceUtils.getDeviceId(mRegisterActivity));
 		params.put(MiniBayDataManager.DEVICE_TYPE,
-				DeviceUtils.getDeviceType(getActivity()));
+				DeviceUtils.getDeviceType(mRegisterActivity));
 		params.put("verifyflag", "0");
 		
 		ServiceHelper helper = ServiceHelper.getHelper();
@@ -270,7 +281,7 @@ public class RegisterStep3Fragment extends Fragment implements
 		helper.setSerializerType(ServiceHelper.SerializerType.JSON);
 		
 		final long start = System.currentTimeMillis();
-		helper.callServiceAsync(getActivity(), params,
+		helper.callServiceAsync(mRegisterActivity, params,
 				LoginInfo.class, new ServiceHelper.ResponseHandlerT<LoginInfo>() {
 
 					@Override
@@ -279,7 +290,7 @@ public class RegisterStep3Fragment extends Fragment implements
 						Log.i(TAG, "ret_msg:" + (data == null ? null : data.getRet_msg()));
 						
 						if (data == null) {
-							Toast.makeText(getActivity(), "服务器异常，请稍后再试",
+							Toast.makeText(mRegisterActivity, "服务器异常，请稍后再试",
 									3000).show();
 						} else {
 							if (data.getRet() == 0) {

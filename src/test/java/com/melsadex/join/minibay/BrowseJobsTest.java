@@ -31,6 +31,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +77,26 @@ public class BrowseJobsTest extends AppTestBase {
 		assertTrue(LaunchStartTest.current(main) instanceof CardBarFragment);
 		assertTrue(main.findViewById(R.id.titlebar_textview3).isSelected());
 		assertFalse(main.findViewById(R.id.titlebar_textview1).isSelected());
+	}
+
+	@Test
+	public void postersKeepFlippingAfterLeavingAndAfterAScrollOverThem() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pager);
+		assertEquals(1, pager.getCurrentItem());
+		controller.pause().resume(); // the user leaves the home screen and comes back
+		flipsEveryFiveSeconds(pager, 2);
+		drag(pager, 100); // a vertical scroll that starts on the posters: the list takes the gesture
+		flipsEveryFiveSeconds(pager, 4);
+	}
+
+	/** The pager turns to page from and then from + 1, one page each 5 s (one flip chain only). */
+	private static void flipsEveryFiveSeconds(ViewPager pager, int from) {
+		ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
+		assertEquals(from, pager.getCurrentItem());
+		ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
+		assertEquals(from + 1, pager.getCurrentItem());
 	}
 
 	@Test
@@ -242,6 +264,22 @@ public class BrowseJobsTest extends AppTestBase {
 		long t = SystemClock.uptimeMillis();
 		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	/** A finger that lands on the middle of the view and moves dy down before it lifts, through the window's touch dispatch. */
+	private static void drag(View v, int dy) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f;
+		float y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		View root = v.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 5f, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
 		idle();
 	}
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -123,6 +125,42 @@ public class PartnerJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.relieve_freeze).getVisibility());
 		assertEquals(View.GONE, menu.findViewById(R.id.freeze).getVisibility());
 		assertEquals(View.GONE, menu.findViewById(R.id.report_loss).getVisibility());
+	}
+
+	@Test
+	public void cardManagerClosesItsLoadingDialogWhenTheBackendFails() {
+		server.failPath("/app/member/report", 500);
+		server.failPath("/app/member/freeze", 500);
+		server.failPath("/app/member/unfreeze", 500);
+		CardManagerActivity cm = follow(partnerMode("卡管理"), CardManagerActivity.class);
+		View loss = page(cm, "确认挂失");
+		fill(loss, CARD, HOLDER_PHONE);
+		pick(loss, R.id.id_type);
+		failsAndCloses(loss);
+
+		View freeze = tab(cm, "冻结", "确认冻结");
+		fill(freeze, CARD, HOLDER_PHONE);
+		pick(freeze, R.id.id_type);
+		pick(freeze, R.id.freeze_reason);
+		pick(freeze, R.id.freeze_duration);
+		failsAndCloses(freeze);
+
+		View unfreeze = tab(cm, "解冻", "确认解冻");
+		fill(unfreeze, FROZEN, HOLDER_PHONE);
+		pick(unfreeze, R.id.id_type);
+		pick(unfreeze, R.id.freeze_reason);
+		failsAndCloses(unfreeze);
+	}
+
+	/** Submits the page, whose post the stand-in fails: the loading dialog closes and 访问失败 shows. */
+	private static void failsAndCloses(View page) {
+		ShadowToast.reset();
+		type(page, R.id.vercode, "1234");
+		click(page, R.id.submit_btn);
+		Dialog loading = latestDialog();
+		assertTrue(loading instanceof ProgressDialog);
+		waitFor("the loading dialog to close", () -> !loading.isShowing());
+		assertEquals("访问失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -100,6 +100,11 @@ public class CardManagerActivity extends BaseActivity {
 			case 1:
 				if (mButton != null) {
 					mHandler.removeMessages(0);
+					if (mButton != msg.obj) {
+						mButton.setClickable(true);
+						mButton.setText(getResources().getString(R.string.get_vercode_again));
+						mButton.setTextColor(getResources().getColor(R.color.black));
+					}
 				}
 				mButton = (Button) msg.obj;
 				mHandler.sendEmptyMessage(0);
@@ -125,6 +130,12 @@ public class CardManagerActivity extends BaseActivity {
 			}
 		});
 		initViews();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	private void initViews() {
@@ -561,6 +572,11 @@ public class CardManagerActivity extends BaseActivity {
 					   
 						super.onSuccess(content);
 					}
+
+					public void onFailure(Throwable error) {
+						DialogUtils.hideLoadingDialog();
+						Toast.makeText(CardManagerActivity.this, "访问失败", 3000).show();
+					}
 					
 		});
 	}
@@ -618,6 +634,11 @@ public class CardManagerActivity extends BaseActivity {
 						}
 					   
 						super.onSuccess(content);
+					}
+
+					public void onFailure(Throwable error) {
+						DialogUtils.hideLoadingDialog();
+						Toast.makeText(CardManagerActivity.this, "访问失败", 3000).show();
 					}
 					
 		});
@@ -706,6 +727,11 @@ public class CardManagerActivity extends BaseActivity {
 						}
 					   
 						super.onSuccess(content);
+					}
+
+					public void onFailure(Throwable error) {
+						DialogUtils.hideLoadingDialog();
+						Toast.makeText(CardManagerActivity.this, "访问失败", 3000).show();
 					}
 					
 		});

@@ -124,10 +124,20 @@ public class RelativeProjectActivity extends BaseActivity{
 					list = mRebatelist;
 				}
 			}else {
-				Toast.makeText(RelativeProjectActivity.this, "网络异常，请稍后再试", 3000).show();
+				// getData runs on the EndlessAdapter's worker thread; a toast must be shown from the UI thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(RelativeProjectActivity.this, "网络异常，请稍后再试", 3000).show();
+					}
+				});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(RelativeProjectActivity.this, "服务器异常，请稍后再试", 3000).show();
+				}
+			});
 		}
 		return list;
 	}

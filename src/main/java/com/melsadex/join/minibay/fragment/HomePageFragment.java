@@ -139,7 +139,7 @@ public class HomePageFragment extends BaseFragment {
 	public void onPause() {
 		super.onPause();
 		// Stops the poster loop while paused so the handler does not touch the pager in the
-		// background.
+		// background. onResume starts it again.
 		mHandler.removeMessages(MSG_BIG_POSTER_FLIP);
 	}
 
@@ -147,6 +147,10 @@ public class HomePageFragment extends BaseFragment {
 	public void onResume() {
 		Log.i(TAG, "onResume");
 		super.onResume();
+		// Restarts the poster loop that onPause stopped, unless a flip is already pending.
+		if (!mHandler.hasMessages(MSG_BIG_POSTER_FLIP)) {
+			mHandler.sendEmptyMessageDelayed(MSG_BIG_POSTER_FLIP, BIG_POSTER_FLIP_DELAY);
+		}
 	}
 
 	private void showData() {
@@ -163,14 +167,16 @@ public class HomePageFragment extends BaseFragment {
 
 			@Override
 			public boolean onTouch(View view, MotionEvent motionevent) {
-				// Every touch event cancels the pending flip. Only ACTION_UP schedules a new one,
-				// so auto-flipping resumes 5000 ms after the finger lifts.
+				// Every touch event cancels the pending flip. Only ACTION_UP and ACTION_CANCEL schedule
+				// a new one, so auto-flipping resumes 5000 ms after the finger lifts or the list takes
+				// over the gesture.
 				mHandler.removeMessages(MSG_BIG_POSTER_FLIP);
 				switch (motionevent.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					mHandler.removeMessages(MSG_BIG_POSTER_FLIP);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					mHandler.sendEmptyMessageDelayed(MSG_BIG_POSTER_FLIP, BIG_POSTER_FLIP_DELAY);
 					break;
 				default:

@@ -1,6 +1,7 @@
 package com.melsadex.join.minibay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,14 +23,16 @@ import com.melsadex.join.minibay.utils.OperationUtils;
 import com.melsadex.join.minibay.widget.ActionBar;
 import com.melsadex.join.minibay.widget.WheelView;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The profile jobs: personal info, login password, bound phone, e-mail binding and real-name authentication. */
+/** The profile jobs: 我的, personal info, login password, bound phone, e-mail binding and real-name authentication. */
 public class ProfileJobsTest extends AppTestBase {
 
 	static final String ZW = "13800138001", LN = "13800138002";
@@ -179,6 +183,120 @@ public class ProfileJobsTest extends AppTestBase {
 		walletRow(main).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(MyWalletActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	/**
+	 * On a phone held sideways the list scrolls the name, sex and birthday rows off the screen; leaving then
+	 * saves the sex changed before scrolling, and not the placeholder shown for an empty name.
+	 */
+	@Test
+	@Config(qualifiers = "land")
+	public void personalInfoLeftScrolledDown() {
+		MainActivity main = myTab(LN, "ln123456");
+		click(main, R.id.header_img);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		ActivityController<PersonInfoActivity> info = Robolectric.buildActivity(PersonInfoActivity.class, next).setup();
+		waitFor("the member's details", () -> row(info.get(), 1) != null);
+		assertEquals("匿名用户", text(row(info.get(), 1)));
+		row(info.get(), 2).performClick();
+		ListView lv = (ListView) info.get().findViewById(R.id.person_info_lv);
+		lv.setSelection(lv.getCount() - 1);
+		idle();
+		assertNull(row(info.get(), 3));
+		info.pause().stop().destroy();
+		awaitRequests();
+		assertEquals("", server.getMember(LN).get("member_name").getAsString());
+		assertEquals(1, server.getMember(LN).get("sex").getAsInt());
+	}
+
+	/** The backend fails the password change: the loading dialog closes and the failure shows. */
+	@Test
+	public void loginPasswordChangeFailureIsShown() {
+		loginAs(ZW, "zw123456");
+		ModifyControlActivity modify = start(ModifyControlActivity.class,
+				new Intent(context(), ModifyControlActivity.class).putExtra("type", 2));
+		type(modify, R.id.original_pwd, "zw123456");
+		click(modify, R.id.next_step);
+		type(modify, R.id.pwd_et, "zw654321");
+		type(modify, R.id.pwd_et2, "zw654321");
+		server.failPath("/app/member/modify_pwd", 500);
+		click(modify, R.id.submit_btn);
+		waitForToast("访问失败");
+		assertFalse(latestDialog().isShowing());
+		assertFalse(modify.isFinishing());
+	}
+
+	/** 我的 is left before the member's details, then before the points (failing), come in. */
+	@Test
+	public void myTabLeftBeforeTheRepliesArrive() {
+		loginAs(LN, "ln123456");
+		MainActivity main = start(MainActivity.class);
+		server.holdPath("/app/member/query");
+		leaveMyTab(main);
+		server.holdPath("/app/member/query_consumption");
+		server.failPath("/app/member/query_consumption", 500);
+		leaveMyTab(main);
+	}
+
+	/** Opens 我的 and goes back to 首页 at once; then the held replies come. */
+	private static void leaveMyTab(MainActivity main) {
+		click(main, R.id.titlebar_textview4);
+		click(main, R.id.titlebar_textview1);
+		server.release();
+		awaitRequests();
+		assertTrue(main.findViewById(R.id.titlebar_textview1).isSelected());
+	}
+
+	/** The code screen is left (back to step 1) before the code is sent, and its countdown goes on no more. */
+	@Test
+	public void emailCodeScreenLeftDuringCountdown() {
+		ActivityController<ModifyControlActivity> c = modifyScreen(LN, "ln123456", 1);
+		type(c.get(), R.id.email, "lina@example.com");
+		server.holdPath("/app/request_verify_code");
+		click(c.get(), R.id.request_code);
+		waitFor("step 2", () -> c.get().findViewById(R.id.get_again) != null);
+		c.get().onBackPressed();
+		idle();
+		server.release();
+		awaitRequests();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("lina@example.com", text(c.get(), R.id.email));
+	}
+
+	/** Both code screens of the phone change count down to 重新获取 after a pause. */
+	@Test
+	public void boundPhoneCountdownGoesOnAfterPause() {
+		ActivityController<ModifyControlActivity> c = modifyScreen(LN, "ln123456", 3);
+		type(c.get(), R.id.original_tel, LN);
+		click(c.get(), R.id.request_vercode);
+		waitForToast("验证码发送成功");
+		countdownEndsAfterPause(c);
+		type(c.get(), R.id.vercode, server.getCode(LN, 4));
+		click(c.get(), R.id.next_step);
+		waitFor("step 3", () -> c.get().findViewById(R.id.new_tel) != null);
+		type(c.get(), R.id.new_tel, "13600136001");
+		ShadowToast.reset();
+		click(c.get(), R.id.request_vercode);
+		waitForToast("验证码发送成功");
+		countdownEndsAfterPause(c);
+	}
+
+	/** Logs in and starts ModifyControlActivity for the type, keeping its controller. */
+	private static ActivityController<ModifyControlActivity> modifyScreen(String phone, String password, int type) {
+		loginAs(phone, password);
+		Intent intent = new Intent(context(), ModifyControlActivity.class).putExtra("type", type);
+		ActivityController<ModifyControlActivity> c = Robolectric.buildActivity(ModifyControlActivity.class, intent).setup();
+		idle();
+		return c;
+	}
+
+	/** Pauses and resumes the screen, then lets the 60 s countdown run out: 重新获取 may be tapped again. */
+	private static void countdownEndsAfterPause(ActivityController<ModifyControlActivity> c) {
+		c.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		TextView again = (TextView) c.get().findViewById(R.id.get_again);
+		assertEquals("重新获取", again.getText().toString());
+		assertTrue(again.isClickable());
 	}
 
 	/** Taps the 我的 header and starts PersonInfoActivity from the Intent, keeping its controller. */

@@ -128,6 +128,9 @@ public class MyInfoFragment extends BaseFragment {
 			
 			@Override
 			public void onResponse(boolean b, TradeListInfo t) {
+				if ( getActivity() == null ){
+					return;//the screen was left before the reply came
+				}
 				if(!b){
 		 			Toast.makeText( getActivity(), "访问失败", 3000).show();
 		 		} else if ( t == null ){
@@ -158,6 +161,9 @@ public class MyInfoFragment extends BaseFragment {
 				
 		 		@Override
 		 		public void onResponse(boolean b, PersonInfo t) {
+		 			if ( getActivity() == null ){
+		 				return;//the screen was left before the reply came
+		 			}
 		 			if(!b){
 		 				Log.i("MyInfoFragment", "request issuccess:" + b);
 		 				Toast.makeText( getActivity(), "访问失败", 3000).show();

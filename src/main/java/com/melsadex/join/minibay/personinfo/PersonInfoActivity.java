@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -82,6 +83,18 @@ public class PersonInfoActivity extends BaseActivity
             }
         });
         mListView = (ListView) findViewById(R.id.person_info_lv);
+        mListView.setRecyclerListener(new AbsListView.RecyclerListener()
+        {
+            @Override
+            public void onMovedToScrapHeap(View view)
+            {
+                View des = view.findViewById(R.id.info_des);
+                if (des != null)//a row scrolled off keeps what it showed, edits too
+                {
+                    mItems.get((Integer) view.getTag()).des = ((TextView) des).getText().toString();
+                }
+            }
+        });
     }
 
     @Override
@@ -152,7 +165,7 @@ public class PersonInfoActivity extends BaseActivity
                 String membername = ((EditText) mAdapter.getDesView(1)).getText().toString();
                 int sex = ((TextView) mAdapter.getDesView(2)).getText().toString().equals("男") ? 1 : 2;
                 String birthday = ((TextView) mAdapter.getDesView(3)).getText().toString();
-                if (!membername.equals(mPersonInfo.getMember_name()))
+                if (!membername.equals(mPersonInfo.getMember_name().equals("") ? "匿名用户" : mPersonInfo.getMember_name()))
                 {
                     params.put("membername", membername);
                 }
@@ -261,7 +274,8 @@ public class PersonInfoActivity extends BaseActivity
 
         public View getDesView(int position)
         {
-            return mListView.findViewWithTag(position).findViewById(R.id.info_des);
+            View row = mListView.findViewWithTag(position);
+            return (row != null ? row : getView(position, null, mListView)).findViewById(R.id.info_des);
         }
 
         @Override
@@ -558,10 +572,15 @@ public class PersonInfoActivity extends BaseActivity
                                     .putString(PersonInfoActivity.this, "password", "");
                                 finish();
                             }
+                            else
+                            {
+                                Toast.makeText(getApplicationContext(), "退出失败", 3000).show();
+                            }
                         }
                         catch (JSONException e)
                         {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "服务器异常，请稍后再试", 3000).show();
                         }
                     }
                 });

@@ -91,6 +91,11 @@ public class SettingActivity extends BaseActivity {
 		}
 
 		@Override
+		public int getViewTypeCount() {
+			return 3;
+		}
+
+		@Override
 		public int getCount() {
 			return SETS.length;
 		}

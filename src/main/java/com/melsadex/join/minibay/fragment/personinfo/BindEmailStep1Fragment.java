@@ -71,6 +71,7 @@ public class BindEmailStep1Fragment extends BaseFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "服务器异常，请稍后再试", 3000).show();
 				}
 			}
 		});

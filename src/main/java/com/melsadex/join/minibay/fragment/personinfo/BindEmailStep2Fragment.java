@@ -61,6 +61,12 @@ public class BindEmailStep2Fragment extends BaseFragment {
 		mHandler.sendEmptyMessage(0);
 		return v;
 	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mHandler.removeMessages(0);
+	}
 
 	private void initViews(View v) {
 		mVercodeEditText = (EditText) v.findViewById(R.id.vercode);
@@ -95,6 +101,9 @@ public class BindEmailStep2Fragment extends BaseFragment {
 
 				@Override
 				public void onResponse(String content) {
+					if(getActivity() == null){
+						return;//the screen was left before the reply came
+					}
 					try {
 						JSONObject root = new JSONObject(content);
 						int ret = root.getInt("ret");
@@ -121,6 +130,9 @@ public class BindEmailStep2Fragment extends BaseFragment {
 			@Override
 			public void onResponse(String content) {
 				Log.i("BindEmailStep2Fragment", "check vercode response:" + content);
+				if(getActivity() == null){
+					return;//the screen was left before the reply came
+				}
 				try {
 					JSONObject root = new JSONObject(content);
 					int ret = root.getInt("ret");

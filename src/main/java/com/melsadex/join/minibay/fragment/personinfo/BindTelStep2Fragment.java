@@ -50,6 +50,9 @@ public class BindTelStep2Fragment extends BaseFragment{
 	public void onResume() {
 		super.onResume();
 		registerSmsReceiver();
+		if (!mHandler.hasMessages(0)) {
+			mHandler.sendEmptyMessage(0);
+		}
 	}
 	@Override
 	public void onPause() {

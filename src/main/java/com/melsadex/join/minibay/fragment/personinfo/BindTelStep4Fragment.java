@@ -55,6 +55,9 @@ public class BindTelStep4Fragment extends BaseFragment{
 	public void onResume() {
 		super.onResume();
 		registerSmsReceiver();
+		if (!mHandler.hasMessages(0)) {
+			mHandler.sendEmptyMessage(0);
+		}
 	}
 	@Override
 	public void onPause() {
@@ -185,6 +188,7 @@ public class BindTelStep4Fragment extends BaseFragment{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(mModifyControlActivity, "服务器异常，请稍后再试", 3000).show();
 						}
 						super.onSuccess(response);
 					}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.melsadex.join.minibay.personinfo.ActiveCardActivity;
+import com.melsadex.join.minibay.personinfo.ChooseModifyPwdActivity;
 import com.melsadex.join.minibay.personinfo.MyPrecardActivity;
 import com.melsadex.join.minibay.personinfo.MyPrecardDetailActivity;
 import com.melsadex.join.minibay.personinfo.MyWalletActivity;
@@ -192,6 +194,97 @@ public class CardJobsTest extends AppTestBase {
 			assertFalse(d.isShowing() && d.getWindow().findViewById(R.id.auth_tip) != null);
 		}
 		assertEquals("修改支付密码", text(more(detail).getWindow().getDecorView(), R.id.modify_cardpwd));
+	}
+
+	@Test
+	public void bindFailuresCloseTheLoadingDialog() {
+		MyWalletActivity wallet = openWallet(ZW, "zw123456", "张伟");
+		click(wallet, R.id.add_img);
+		MyPrecardActivity bind = follow(wallet, MyPrecardActivity.class);
+		type(bind, R.id.pre_card_num, "6225880000000052");
+		server.failPath("/app/member/bind_prepaid_card", 500);
+		tapFails(bind.getWindow().getDecorView(), R.id.done);
+		// the card check fails first: its dialog closes too
+		server.failPath("/app/member/check_prepaid_card", 500);
+		pressDone(bind);
+		waitFor("no loading dialog", () -> !loading());
+		assertEquals(0, server.getCard("6225880000000052").get("owner").getAsInt());
+	}
+
+	@Test
+	public void cardDetailFailuresCloseTheLoadingDialog() {
+		MyWalletActivity wallet = openWallet(ZW, "zw123456", "张伟");
+		server.failPath("/app/member/freeze", 500);
+		server.failPath("/app/member/report", 500);
+		server.failPath("/app/member/unfreeze", 500);
+		MyPrecardDetailActivity detail = openDetail(wallet, "6225880000000011");
+		tapFails(more(detail).getWindow().getDecorView(), R.id.freeze);
+		tapFails(more(detail).getWindow().getDecorView(), R.id.report_loss);
+		MyPrecardDetailActivity frozen = openDetail(wallet, "6225880000000037");
+		tapFails(more(frozen).getWindow().getDecorView(), R.id.relieve_freeze);
+		assertEquals(1, server.getCard("6225880000000011").get("status").getAsInt());
+		assertEquals(2, server.getCard("6225880000000037").get("status").getAsInt());
+	}
+
+	@Test
+	public void activationAndPasswordFailuresCloseTheLoadingDialog() {
+		MainActivity main = myTab(ZW, "zw123456", "张伟");
+		server.failPath("/app/member/active", 500);
+		openRow(main, R.string.active_card);
+		View page = children(follow(main, ActiveCardActivity.class).findViewById(R.id.head_pager)).get(0);
+		type(page, R.id.pre_card_num, "6225880000000078");
+		type(page, R.id.cvv_num, "567");
+		tapFails(page, R.id.next_setp);
+
+		// card 029 keeps its initial password 888888: its detail opens step 2 for it
+		ActiveCardActivity pwd = start(ActiveCardActivity.class, modifyIntent(ActiveCardActivity.class, "6225880000000029")
+				.putExtra("from_bindcard", 2));
+		type(pwd, R.id.pwd_et, "888888");
+		type(pwd, R.id.pwd_et2, "135246");
+		click(pwd, R.id.submit_btn);
+		waitForToast("支付密码修改成功");
+		server.failPath("/app/member/modify_card_pwd", 500);
+		type(pwd, R.id.original_pwd, "246813");
+		tapFails(pwd.getWindow().getDecorView(), R.id.done_btn);
+
+		ActiveCardActivity again = start(ActiveCardActivity.class, modifyIntent(ActiveCardActivity.class, "6225880000000029")
+				.putExtra("from_bindcard", 2));
+		type(again, R.id.pwd_et, "135246");
+		type(again, R.id.pwd_et2, "246802");
+		tapFails(again.getWindow().getDecorView(), R.id.submit_btn);
+
+		ChooseModifyPwdActivity choose = start(ChooseModifyPwdActivity.class,
+				modifyIntent(ChooseModifyPwdActivity.class, "6225880000000011"));
+		click(choose, R.id.pwd_type_rl);
+		click(latestDialog().getWindow().getDecorView(), R.id.dialog_ok);
+		type(choose, R.id.old_pwd, "135790");
+		type(choose, R.id.new_pwd, "246802");
+		type(choose, R.id.again_pwd, "246802");
+		tapFails(choose.getWindow().getDecorView(), R.id.done_btn);
+	}
+
+	/** The intent the card detail starts its password screens with. */
+	private static Intent modifyIntent(Class<? extends Activity> cls, String cardId) {
+		return new Intent(context(), cls).putExtra("cardid", cardId);
+	}
+
+	private static MyPrecardDetailActivity openDetail(MyWalletActivity wallet, String cardId) {
+		precardRow(wallet, cardId).performClick();
+		MyPrecardDetailActivity detail = follow(wallet, MyPrecardDetailActivity.class);
+		waitFor("card detail", () -> ((ListView) detail.findViewById(R.id.precard_detail_lv)).getAdapter() != null);
+		return detail;
+	}
+
+	private static boolean loading() {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+	}
+
+	/** Taps the button while its request fails: the loading dialog closes and 访问失败 shows. */
+	private static void tapFails(View root, int button) {
+		int toasts = ShadowToast.shownToastCount();
+		click(root, button);
+		waitFor("访问失败 without a loading dialog", () -> ShadowToast.shownToastCount() > toasts
+				&& "访问失败".equals(ShadowToast.getTextOfLatestToast()) && !loading());
 	}
 
 	/** Logs in, opens 我的 and waits for this member's name. */

@@ -147,8 +147,15 @@ public class ChooseModifyPwdActivity extends BaseActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ChooseModifyPwdActivity.this, "服务器异常，请稍后再试", 3000).show();
 				}
 				super.onSuccess(content);
+			}
+
+			@Override
+			public void onFailure(Throwable error) {
+				DialogUtils.hideLoadingDialog();
+				Toast.makeText(ChooseModifyPwdActivity.this, "访问失败", 3000).show();
 			}});
 	}
 	

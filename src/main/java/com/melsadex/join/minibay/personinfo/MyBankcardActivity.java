@@ -64,10 +64,10 @@ public class MyBankcardActivity extends BaseActivity{
 	private void bindBankcards(){
 		RequestParams params = new RequestParams();
 		params.put(MiniBayDataManager.ACCESSTOKEN, MiniBayDataManager.access_token);
-		params.put(MiniBayDataManager.MEMBER_NAME, MiniBayDataManager.member_name);
+		params.put(MiniBayDataManager.MEMBER_NAME, mNameEditText.getText().toString());
 		params.put("idtype", MiniBayDataManager.idtype+"");
-		params.put("idno", MiniBayDataManager.idno);
-		params.put(MiniBayDataManager.CELLPHONE, MiniBayDataManager.cellphone);
+		params.put("idno", mIdNumberEditText.getText().toString());
+		params.put(MiniBayDataManager.CELLPHONE, mTelEditText.getText().toString());
 		params.put("bankcardid", mBankcardNumEditText.getText().toString());
 		
 		params.put("cardpwd", OperationUtils.getMD5(mBankcardPwdEditText.getText().toString(), 1));

@@ -197,6 +197,7 @@ public class MyPrecardActivity extends BaseActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							DialogUtils.hideLoadingDialog();
 						}
 
 					}
@@ -253,6 +254,12 @@ public class MyPrecardActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 
+					}
+
+					@Override
+					public void onFailure(Throwable error) {
+						DialogUtils.hideLoadingDialog();
+						Toast.makeText(MyPrecardActivity.this, "访问失败", 3000).show();
 					}
 				});
 

@@ -151,6 +151,9 @@ public class MyPrecardDetailActivity extends BaseActivity {
 								showTipDialog();
 								
 							}
+						} else {
+							Toast.makeText(MyPrecardDetailActivity.this,
+									ret.getRet_msg(), 3000).show();
 						}
 					}
 				});
@@ -585,6 +588,13 @@ public class MyPrecardDetailActivity extends BaseActivity {
 						}
 						super.onSuccess(content);
 					}
+
+					@Override
+					public void onFailure(Throwable error) {
+						DialogUtils.hideLoadingDialog();
+						Toast.makeText(MyPrecardDetailActivity.this,
+								"访问失败", 3000).show();
+					}
 				});
 	}
 	
@@ -640,6 +650,13 @@ public class MyPrecardDetailActivity extends BaseActivity {
 						}
 
 						super.onSuccess(content);
+					}
+
+					@Override
+					public void onFailure(Throwable error) {
+						DialogUtils.hideLoadingDialog();
+						Toast.makeText(MyPrecardDetailActivity.this,
+								"访问失败", 3000).show();
 					}
 				});
 	}
@@ -733,6 +750,13 @@ public class MyPrecardDetailActivity extends BaseActivity {
 							e1.printStackTrace();
 						}
 						super.onSuccess(content);
+					}
+
+					@Override
+					public void onFailure(Throwable error) {
+						DialogUtils.hideLoadingDialog();
+						Toast.makeText(MyPrecardDetailActivity.this,
+								"访问失败", 3000).show();
 					}
 				});
 	}

@@ -316,6 +316,12 @@ public class ActiveCardStep1Fragment extends BaseFragment {
 						}
 						super.onSuccess(content);
 					}
+
+					@Override
+					public void onFailure(Throwable error) {
+						DialogUtils.hideLoadingDialog();
+						Toast.makeText(getActivity(), "访问失败", 3000).show();
+					}
 					
 				});
 	}

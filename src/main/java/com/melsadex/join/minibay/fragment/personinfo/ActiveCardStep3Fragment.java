@@ -106,8 +106,15 @@ public class ActiveCardStep3Fragment extends BaseFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "服务器异常，请稍后再试", 3000).show();
 				}
 				super.onSuccess(content);
+			}
+
+			@Override
+			public void onFailure(Throwable error) {
+				DialogUtils.hideLoadingDialog();
+				Toast.makeText(getActivity(), "访问失败", 3000).show();
 			}
 		});
 	}

@@ -281,6 +281,72 @@ public class ProfileJobsTest extends AppTestBase {
 		countdownEndsAfterPause(c);
 	}
 
+	/**
+	 * The phone change is left (back) before each reply comes: steps 2 and 4 before the code is sent and after a
+	 * wrong code (0000) is submitted; step 3 by ← (the screen closes) before the new number's check.
+	 */
+	@Test
+	public void boundPhoneStepsLeftBeforeTheRepliesArrive() {
+		ActivityController<ModifyControlActivity> c = modifyScreen(LN, "ln123456", 3);
+		type(c.get(), R.id.original_tel, LN);
+		leaveBeforeReply(c, "/app/request_verify_code", R.id.request_vercode, R.id.next_step);
+		click(c.get(), R.id.request_vercode);
+		type(c.get(), R.id.vercode, "0000");
+		leaveBeforeReply(c, "/app/check_verify_code", R.id.next_step, R.id.next_step);
+		click(c.get(), R.id.request_vercode);
+		type(c.get(), R.id.vercode, server.getCode(LN, 4));
+		click(c.get(), R.id.next_step);
+		waitFor("step 3", () -> c.get().findViewById(R.id.new_tel) != null);
+		type(c.get(), R.id.new_tel, "13600136001");
+		leaveBeforeReply(c, "/app/request_verify_code", R.id.request_vercode, R.id.done);
+		click(c.get(), R.id.request_vercode);
+		waitFor("step 4", () -> c.get().findViewById(R.id.done) != null);
+		type(c.get(), R.id.vercode, "0000");
+		leaveBeforeReply(c, "/app/check_verify_code", R.id.done, R.id.done);
+		server.holdPath("/app/check_register");
+		click(c.get(), R.id.request_vercode);
+		((ActionBar) c.get().findViewById(R.id.modify_actionbar)).getBackImage().performClick();
+		c.pause().stop().destroy();
+		server.release();
+		awaitRequests();
+	}
+
+	/** The e-mail check, the password change and its failure are left before their replies come. */
+	@Test
+	public void emailAndPasswordScreensLeftBeforeTheRepliesArrive() {
+		ActivityController<ModifyControlActivity> c = modifyScreen(LN, "ln123456", 1);
+		type(c.get(), R.id.email, "lina@example.com");
+		leaveBeforeReply(c, "/app/check_register", R.id.request_code, R.id.request_code);
+		c = modifyScreen(ZW, "zw123456", 2);
+		// the first change goes through (step 1 then takes the new password); the second fails
+		for (String[] pwd : new String[][] {{"zw123456", "zw654321"}, {"zw654321", "zw123456"}}) {
+			type(c.get(), R.id.original_pwd, pwd[0]);
+			click(c.get(), R.id.next_step);
+			type(c.get(), R.id.pwd_et, pwd[1]);
+			type(c.get(), R.id.pwd_et2, pwd[1]);
+			leaveBeforeReply(c, "/app/member/modify_pwd", R.id.submit_btn, R.id.submit_btn);
+			server.failPath("/app/member/modify_pwd", 500);
+		}
+		assertEquals(OperationUtils.getMD5("zw654321", 0), server.getMember(ZW).get("pwd").getAsString());
+	}
+
+	/** Taps the button with the replies to path held, waits for the view, backs out, then lets the replies come. */
+	private static void leaveBeforeReply(ActivityController<ModifyControlActivity> c, String path, int button, int view) {
+		server.holdPath(path);
+		click(c.get(), button);
+		waitFor("the view", () -> c.get().findViewById(view) != null);
+		if (latestDialog() != null && latestDialog().isShowing()) {
+			latestDialog().onBackPressed();
+		}
+		c.get().onBackPressed();
+		if (c.get().isFinishing()) {
+			c.pause().stop().destroy();
+		}
+		idle();
+		server.release();
+		awaitRequests();
+	}
+
 	/** Logs in and starts ModifyControlActivity for the type, keeping its controller. */
 	private static ActivityController<ModifyControlActivity> modifyScreen(String phone, String password, int type) {
 		loginAs(phone, password);

@@ -60,6 +60,9 @@ public class BindEmailStep1Fragment extends BaseFragment {
 			@Override
 			public void onResponse(String content) {
 				Log.i("BindEmailStep1Fragment", "check phone response:" + content);
+				if(getActivity() == null){
+					return;//the screen was left before the reply came
+				}
 				try {
 					JSONObject root = new JSONObject(content);
 					int ret = root.getInt("ret");

@@ -117,6 +117,9 @@ public class BindTelStep2Fragment extends BaseFragment{
 		JSONApiHelper.callJSONAPI(getActivity(), JSONApiHelper.CallbackType.NoCache, MiniBayDataManager.API_REQUEST_VERIFY_CODE, params, new JSONApiHelper.StringResponseListener() {
 			@Override
 			public void onResponse(String content) {
+				if (getActivity() == null) {
+					return;//the screen was left before the reply came
+				}
 				try {
 					JSONObject jsonObject = new JSONObject(content);
 					int ret = jsonObject.getInt("ret");
@@ -140,6 +143,9 @@ public class BindTelStep2Fragment extends BaseFragment{
 					@Override
 					public void onResponse(String content) {
 						Log.i("BindTelStep2Fragment", "check vercode response:" + content);
+						if (getActivity() == null) {
+							return;//the screen was left before the reply came
+						}
 						try {
 							JSONObject jsonObject = new JSONObject(content);
 							int ret = jsonObject.getInt("ret");

@@ -59,6 +59,9 @@ public class BindTelStep3Fragment extends BaseFragment {
 					@Override
 					public void onResponse(String content) {
 						Log.i("BindTelStep3Fragment", "check phone response:" + content);
+						if (getActivity() == null) {
+							return;//the screen was left before the reply came
+						}
 						try {
 							JSONObject jsonObject = new JSONObject(content);
 							int ret = jsonObject.getInt("ret");

@@ -139,6 +139,9 @@ public class BindTelStep4Fragment extends BaseFragment{
 					@Override
 					public void onResponse(String content) {
 						Log.i("BindTelStep4Fragment", "check vercode response:" + content);
+						if (getActivity() == null) {
+							return;//the screen was left before the reply came
+						}
 						try {
 							JSONObject jsonObject = new JSONObject(content);
 							int ret = jsonObject.getInt("ret");
@@ -202,6 +205,9 @@ public class BindTelStep4Fragment extends BaseFragment{
 			@Override
 			public void onResponse(String content) {
 				Log.i("BindTelStep2Fragment", "vercode response:" + content);
+				if (getActivity() == null) {
+					return;//the screen was left before the reply came
+				}
 				try {
 					JSONObject jsonObject = new JSONObject(content);
 					int ret = jsonObject.getInt("ret");

@@ -119,6 +119,9 @@ public class ModifyPwdStep2Fragment extends BaseFragment {
 					@Override
 					public void onFailure(Throwable error) {
 						DialogUtils.hideLoadingDialog();
+						if(getActivity() == null){
+							return;//the screen was left before the reply came
+						}
 						Toast.makeText(getActivity(), "访问失败", 3000).show();
 					}
 		});
@@ -127,6 +130,9 @@ public class ModifyPwdStep2Fragment extends BaseFragment {
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if(getActivity() == null){
+				return;//the screen was left before the reply came
+			}
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(getActivity(), "密码修改成功", 3000).show();

@@ -29,6 +29,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -261,6 +263,58 @@ public class CardJobsTest extends AppTestBase {
 		type(choose, R.id.new_pwd, "246802");
 		type(choose, R.id.again_pwd, "246802");
 		tapFails(choose.getWindow().getDecorView(), R.id.done_btn);
+	}
+
+	/** Each activation step is left before its reply (answered, then failing) comes. */
+	@Test
+	public void activationStepsLeftBeforeTheRepliesArrive() {
+		loginAs(ZW, "zw123456");
+		leave(sendStep1("/app/member/check_cvv", R.string.tip_checkcvv));
+		leave(sendStep1("/app/member/active", R.string.tip_active));
+		leave(sendPassword(2, R.id.pwd_et2, R.id.submit_btn));
+		leave(sendPassword(3, R.id.original_pwd, R.id.done_btn));
+		server.failPath("/app/member/active", 500);
+		leave(sendStep1("/app/member/active", R.string.tip_active));
+		server.failPath("/app/member/modify_card_pwd", 500);
+		leave(sendPassword(2, R.id.pwd_et2, R.id.submit_btn));
+		leave(sendPassword(3, R.id.original_pwd, R.id.done_btn));
+	}
+
+	/** Types card 078 and its CVV on step 1 and taps 下一步; the reply to path is held. */
+	private static ActivityController<ActiveCardActivity> sendStep1(String path, int tip) {
+		ActivityController<ActiveCardActivity> c = Robolectric.buildActivity(ActiveCardActivity.class).setup();
+		View page = children(c.get().findViewById(R.id.head_pager)).get(0);
+		type(page, R.id.pre_card_num, "6225880000000078");
+		type(page, R.id.cvv_num, "567");
+		server.holdPath(path);
+		click(page, R.id.next_setp);
+		waitForLoading(c.get(), tip);
+		return c;
+	}
+
+	/** Opens the password step for card 029, types a password and taps the button; the reply is held. */
+	private static ActivityController<ActiveCardActivity> sendPassword(int step, int field, int button) {
+		Intent intent = modifyIntent(ActiveCardActivity.class, "6225880000000029").putExtra("from_bindcard", step);
+		ActivityController<ActiveCardActivity> c = Robolectric.buildActivity(ActiveCardActivity.class, intent).setup();
+		type(c.get(), field, "246813");
+		server.holdPath("/app/member/modify_card_pwd");
+		click(c.get(), button);
+		waitForLoading(c.get(), R.string.tip_loading);
+		return c;
+	}
+
+	private static void waitForLoading(Activity a, int tip) {
+		String message = a.getString(tip);
+		waitFor(message, () -> loading() && screenText(latestDialog().getWindow().getDecorView()).contains(message));
+	}
+
+	/** Backs out of the loading dialog and of the screen; then the held reply comes. */
+	private static void leave(ActivityController<ActiveCardActivity> c) {
+		latestDialog().onBackPressed();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		server.release();
+		awaitRequests();
 	}
 
 	/** The intent the card detail starts its password screens with. */

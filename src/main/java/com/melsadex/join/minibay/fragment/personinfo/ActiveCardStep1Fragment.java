@@ -199,6 +199,9 @@ public class ActiveCardStep1Fragment extends BaseFragment {
 					public void onResponse(String content) {
 						Log.i("ActiveCardStep1Fragment", "check cvv response:" + content);
 						DialogUtils.hideLoadingDialog();
+						if (getActivity() == null) {
+							return;//the screen was left before the reply came
+						}
 						try {
 							JSONObject root = new JSONObject(content);
 							int ret = root.getInt("ret");
@@ -286,6 +289,9 @@ public class ActiveCardStep1Fragment extends BaseFragment {
 					@Override
 					public void onSuccess(String content) {
 						DialogUtils.hideLoadingDialog();
+						if (getActivity() == null) {
+							return;//the screen was left before the reply came
+						}
 						try {
 							JSONObject root = new JSONObject(content);
 							int ret = root.getInt("ret");
@@ -320,7 +326,7 @@ public class ActiveCardStep1Fragment extends BaseFragment {
 					@Override
 					public void onFailure(Throwable error) {
 						DialogUtils.hideLoadingDialog();
-						Toast.makeText(getActivity(), "访问失败", 3000).show();
+						Toast.makeText(mActivity, "访问失败", 3000).show();
 					}
 					
 				});

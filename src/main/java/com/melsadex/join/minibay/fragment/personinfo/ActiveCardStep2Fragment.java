@@ -92,6 +92,9 @@ public class ActiveCardStep2Fragment extends BaseFragment {
 			@Override
 			public void onSuccess(String content) {
 				DialogUtils.hideLoadingDialog();
+				if(getActivity() == null){
+					return;//the screen was left before the reply came
+				}
 				try {
 					JSONObject root = new JSONObject(content);
 					int ret = root.getInt("ret");
@@ -115,7 +118,7 @@ public class ActiveCardStep2Fragment extends BaseFragment {
 			@Override
 			public void onFailure(Throwable error) {
 				DialogUtils.hideLoadingDialog();
-				Toast.makeText(getActivity(), "访问失败", 3000).show();
+				Toast.makeText(mActiveActivity, "访问失败", 3000).show();
 			}
 		});
 	}

@@ -91,6 +91,9 @@ public class ActiveCardStep3Fragment extends BaseFragment {
 			public void onSuccess(String content) {
 				Logger.d("ActiveCardStep2Fragment", "modify pay pwd response:"+ content);
 				DialogUtils.hideLoadingDialog();
+				if(getActivity() == null){
+					return;//the screen was left before the reply came
+				}
 				try {
 					JSONObject root = new JSONObject(content);
 					int ret = root.getInt("ret");
@@ -114,7 +117,7 @@ public class ActiveCardStep3Fragment extends BaseFragment {
 			@Override
 			public void onFailure(Throwable error) {
 				DialogUtils.hideLoadingDialog();
-				Toast.makeText(getActivity(), "访问失败", 3000).show();
+				Toast.makeText(mActiveActivity, "访问失败", 3000).show();
 			}
 		});
 	}

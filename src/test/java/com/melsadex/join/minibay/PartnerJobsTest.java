@@ -199,7 +199,9 @@ public class PartnerJobsTest extends AppTestBase {
 		clickText(tabs, "市场专员");
 		ExpandableListView market = (ExpandableListView) rolePage(pager, 1);
 		LocalDate day = LocalDate.now().minusMonths(2).withDayOfMonth(1);
-		View group = find(market, day.getYear() + "年" + day.getMonthValue() + "月");
+		String month = day.getYear() + "年" + day.getMonthValue() + "月";
+		waitFor("the market role's months", () -> find(market, month) != null);
+		View group = find(market, month);
 		int position = market.getPositionForView(group);
 		market.performItemClick(group, position, market.getItemIdAtPosition(position));
 		waitFor("the earlier month", () -> screenText(market).contains("1.52"));

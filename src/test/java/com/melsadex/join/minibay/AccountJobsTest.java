@@ -184,8 +184,7 @@ public class AccountJobsTest extends AppTestBase {
 		type(reg, R.id.pwd_et, "abc12345");
 		type(reg, R.id.pwd_et2, "abc12345");
 		server.failPath("/app/register", 500);
-		toastOn(reg, R.id.done_btn, "访问失败");
-		assertFalse(latestDialog().isShowing());
+		tapFails(reg.getWindow().getDecorView(), R.id.done_btn);
 	}
 
 	@Test

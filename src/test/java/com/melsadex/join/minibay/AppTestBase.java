@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -198,6 +199,19 @@ public abstract class AppTestBase {
 
 	protected static Dialog latestDialog() {
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Whether a loading dialog (a ProgressDialog) shows. */
+	protected static boolean loading() {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+	}
+
+	/** Taps the button while its request fails: the loading dialog closes and 访问失败 shows. */
+	protected static void tapFails(View root, int button) {
+		int toasts = ShadowToast.shownToastCount();
+		click(root, button);
+		waitFor("访问失败 without a loading dialog", () -> ShadowToast.shownToastCount() > toasts
+				&& "访问失败".equals(ShadowToast.getTextOfLatestToast()) && !loading());
 	}
 
 	/** The texts a person sees on the screen, in layout order. */

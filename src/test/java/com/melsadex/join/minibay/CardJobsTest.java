@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -327,18 +326,6 @@ public class CardJobsTest extends AppTestBase {
 		MyPrecardDetailActivity detail = follow(wallet, MyPrecardDetailActivity.class);
 		waitFor("card detail", () -> ((ListView) detail.findViewById(R.id.precard_detail_lv)).getAdapter() != null);
 		return detail;
-	}
-
-	private static boolean loading() {
-		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
-	}
-
-	/** Taps the button while its request fails: the loading dialog closes and 访问失败 shows. */
-	private static void tapFails(View root, int button) {
-		int toasts = ShadowToast.shownToastCount();
-		click(root, button);
-		waitFor("访问失败 without a loading dialog", () -> ShadowToast.shownToastCount() > toasts
-				&& "访问失败".equals(ShadowToast.getTextOfLatestToast()) && !loading());
 	}
 
 	/** Logs in, opens 我的 and waits for this member's name. */

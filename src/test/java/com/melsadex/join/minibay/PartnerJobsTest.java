@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -154,13 +153,9 @@ public class PartnerJobsTest extends AppTestBase {
 
 	/** Submits the page, whose post the stand-in fails: the loading dialog closes and 访问失败 shows. */
 	private static void failsAndCloses(View page) {
-		ShadowToast.reset();
 		type(page, R.id.vercode, "1234");
-		click(page, R.id.submit_btn);
-		Dialog loading = latestDialog();
-		assertTrue(loading instanceof ProgressDialog);
-		waitFor("the loading dialog to close", () -> !loading.isShowing());
-		assertEquals("访问失败", ShadowToast.getTextOfLatestToast());
+		tapFails(page, R.id.submit_btn);
+		assertTrue(latestDialog() instanceof ProgressDialog);
 	}
 
 	@Test

@@ -220,9 +220,7 @@ public class ProfileJobsTest extends AppTestBase {
 		type(modify, R.id.pwd_et, "zw654321");
 		type(modify, R.id.pwd_et2, "zw654321");
 		server.failPath("/app/member/modify_pwd", 500);
-		click(modify, R.id.submit_btn);
-		waitForToast("访问失败");
-		assertFalse(latestDialog().isShowing());
+		tapFails(modify.getWindow().getDecorView(), R.id.submit_btn);
 		assertFalse(modify.isFinishing());
 	}
 

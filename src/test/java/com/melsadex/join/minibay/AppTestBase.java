@@ -264,11 +264,12 @@ public abstract class AppTestBase {
 	 */
 	private static final String[] REQUEST_THREAD_PACKAGES = {"cn.melsadex.android.net.", "com.melsadex.join.protocol.a7."};
 
-	/** Waits until none of the app's request threads is alive, then runs what they posted. */
+	/** Waits until none of the app's request threads is alive and nothing is queued on the main looper, then idles it. */
 	protected static void awaitRequests() {
 		waitFor("requests", () -> Thread.getAllStackTraces().keySet().stream()
 				.map(t -> t.getClass().getName())
-				.noneMatch(name -> Arrays.stream(REQUEST_THREAD_PACKAGES).anyMatch(name::startsWith)));
+				.noneMatch(name -> Arrays.stream(REQUEST_THREAD_PACKAGES).anyMatch(name::startsWith))
+				&& shadowOf(Looper.getMainLooper()).isIdle());
 		idle();
 	}
 }

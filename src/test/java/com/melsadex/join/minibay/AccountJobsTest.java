@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue #9: the account jobs (auto-login, login, register, forgotten password, 我的, logout, SMS code, merchant prompt). */
+/** The account jobs (auto-login, login, register, forgotten password, 我的, logout, SMS code, merchant prompt). */
 public class AccountJobsTest extends AppTestBase {
 
 	private static final String ZW = "13800138001", ZW_PW = "zw123456";

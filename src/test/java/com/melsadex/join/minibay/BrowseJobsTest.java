@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue #14: the browsing screens (home, nearby, card bar, my-tab lists, settings, location), the update check and leaving the app. */
+/** The browsing screens (home, nearby, card bar, my-tab lists, settings, location), the update check and leaving the app. */
 public class BrowseJobsTest extends AppTestBase {
 
 	@Test

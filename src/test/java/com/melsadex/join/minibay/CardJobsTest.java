@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue #11, jobs 1–4: the wallet, binding a prepaid card, the card's detail and activating a card. */
+/** The wallet, binding a prepaid card, the card's detail and activating a card. */
 public class CardJobsTest extends AppTestBase {
 
 	static final String ZW = "13800138001";

@@ -33,7 +33,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 
-/** Issue #11, jobs 5–9: card password, trade records, points, binding a bank card and the bank card's detail. */
+/** Card password, trade records, points, binding a bank card and the bank card's detail. */
 public class CardRecordJobsTest extends AppTestBase {
 
 	static final String PHONE = "13800138001", PW = "zw123456";

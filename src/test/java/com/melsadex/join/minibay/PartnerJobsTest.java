@@ -24,7 +24,7 @@ import java.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue #13: a partner's modes in 我的, the card manager, relative projects and their details. */
+/** A partner's modes in 我的, the card manager, relative projects and their details. */
 public class PartnerJobsTest extends AppTestBase {
 
 	static final String CARD = "6225880000000094"; // 陈静's, normal

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue #12: recharge from a card's detail and from the home page, through the gateway stand-in. */
+/** Recharge from a card's detail and from the home page, through the gateway stand-in. */
 public class RechargeJobsTest extends AppTestBase {
 
 	static final String CARD = "6225880000000011";

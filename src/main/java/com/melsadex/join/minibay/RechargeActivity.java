@@ -62,15 +62,15 @@ public class RechargeActivity extends BaseActivity{
     public static int recharge_state = 0;
     
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recharge);
         mActionBar = (ActionBar)findViewById(R.id.recharge_actionbar);
         mActionBar.getTitleView().setText(getResources().getString(R.string.recharge));        
         mActionBar.getBackImage().setOnClickListener(new View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -90,8 +90,8 @@ public class RechargeActivity extends BaseActivity{
      * Only 1 and 2 are handled here; any other value keeps the previous mBaseFragment. Step 3 goes
      * through switchRechargeDetailFragment because it needs the result string.
      */
-    public void switchFragment(int arg){
-        switch(arg){
+    public void switchFragment(int step){
+        switch(step){
         case 1:
             mBaseFragment = new RechargeStep1Fragment();
             break;

@@ -48,8 +48,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public static String pwd;
     
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);        
         // Kept so getMainActivity can hand fragments this activity.
         mRegisterActivity = this;
@@ -70,7 +70,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         mActionBar.getBackImage().setOnClickListener(new View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();                
             }
 
@@ -91,8 +91,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * Accepts 1 to 3; any other value keeps the previous fragment but still records that value as
      * mCurrentStep.
      */
-    public void switchFragment(int arg){
-        switch(arg){
+    public void switchFragment(int step){
+        switch(step){
         case 1:
             mBaseFragment = new RegisterStep1Fragment();
             break;
@@ -103,9 +103,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             mBaseFragment = new RegisterStep3Fragment();
             break;
         }
-        setStep(arg);
+        setStep(step);
         // onBackPressed reads mCurrentStep, so it must match the step that is shown.
-        mCurrentStep = arg;
+        mCurrentStep = step;
         mBaseFragmentManager.beginTransaction().replace(R.id.register_fragment_holder, mBaseFragment).commit();
        
     }
@@ -114,8 +114,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * Highlights the current label in app_button_bg and paints the others black. Only earlier
      * labels become clickable; at step 3, labels 1 and 2 are.
      */
-    private void setStep(int arg){
-        switch(arg){
+    private void setStep(int step){
+        switch(step){
         case 1:
             mStep1TextView.setTextColor(getResources().getColor(R.color.app_button_bg));
             mStep2TextView.setTextColor(getResources().getColor(R.color.black));
@@ -166,8 +166,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch(arg0.getId()){
+    public void onClick(View v) {
+        switch(v.getId()){
         case R.id.step_1:
             switchFragment(1);
             break;

@@ -32,8 +32,8 @@ public class RebateDetailActivity extends BaseActivity{
     PerRebateInfo.CommissionInfo mCommissionInfo;
     
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_relative_rebate_detail);
         
         mCommissionInfo = (PerRebateInfo.CommissionInfo) getIntent().getSerializableExtra("commissioninfo");
@@ -53,7 +53,7 @@ public class RebateDetailActivity extends BaseActivity{
         mActionBar.getBackImage().setOnClickListener(new View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

@@ -50,7 +50,7 @@ public abstract class AbsSmsReceiver extends BroadcastReceiver {
 
 	@SuppressWarnings("deprecation")
 	private static SmsMessage createMessage(byte[] pdu, String format) {
-		if (format != null && Build.VERSION.SDK_INT >= 23) {
+		if (format != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return SmsMessage.createFromPdu(pdu, format);
 		}
 		return SmsMessage.createFromPdu(pdu);

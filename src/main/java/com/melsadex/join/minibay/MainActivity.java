@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(MainActivity.this, ModifyControlActivity.class);
-                            intent.putExtra("type", 2);
+                            intent.putExtra("type", ModifyControlActivity.INFO_MODIFY_LOGIN_PWD);
                             startActivity(intent);
                         }
                     });

@@ -116,29 +116,27 @@ public class MyInfoFragment extends BaseFragment {
 	 }
 	 
 	 private void getIntegralInfo(){
-		RequestParams p = new RequestParams();
-	 	p.put(MiniBayDataManager.ACCESSTOKEN, MiniBayDataManager.access_token);
-	 	p.put("pagenum", "20");
-	 	p.put("pageidx", "1");
+		RequestParams params = new RequestParams();
+	 	params.put(MiniBayDataManager.ACCESSTOKEN, MiniBayDataManager.access_token);
+	 	params.put("pagenum", "20");
+	 	params.put("pageidx", "1");
 	 	
-	 	ServiceHelper h = ServiceHelper.getHelper();
-	 	h.setRootUrl(MiniBayDataManager.API_MEMBER_QUERY_CONSUMPTION);
-	 	h.setSerializerType(ServiceHelper.SerializerType.JSON);
-	 	h.callServiceAsync(getActivity(), p, TradeListInfo.class , new ServiceHelper.ResponseHandlerT<TradeListInfo>() {
+	 	ServiceHelper helper = ServiceHelper.getHelper();
+	 	helper.setRootUrl(MiniBayDataManager.API_MEMBER_QUERY_CONSUMPTION);
+	 	helper.setSerializerType(ServiceHelper.SerializerType.JSON);
+	 	helper.callServiceAsync(getActivity(), params, TradeListInfo.class , new ServiceHelper.ResponseHandlerT<TradeListInfo>() {
 			
 			@Override
-			public void onResponse(boolean b, TradeListInfo t) {
+			public void onResponse(boolean isSuccess, TradeListInfo result) {
 				if ( getActivity() == null ){
 					return;//the screen was left before the reply came
 				}
-				if(!b){
+				if(!isSuccess){
 		 			Toast.makeText( getActivity(), "访问失败", 3000).show();
-		 		} else if ( t == null ){
+		 		} else if ( result == null ){
 		 			Toast.makeText( getActivity(), "服务器异常，请稍后再试", 3000).show();
-		 		} else if ( t.getRet() == 0 ){
-					int mini = t.getTotal_minipay_points();
-					int merchant = t.getTotal_merchant_points();
-					mIntegralTextView.setText(mini+"");	
+		 		} else if ( result.getRet() == 0 ){
+					mIntegralTextView.setText(result.getTotal_minipay_points()+"");	
 		 		} 
 			}
 		});
@@ -152,31 +150,31 @@ public class MyInfoFragment extends BaseFragment {
 	 }
 	 
 	 private void getPersonInfo(){
-	    	RequestParams p = new RequestParams();
-		 	p.put(MiniBayDataManager.ACCESSTOKEN, MiniBayDataManager.access_token);
-		 	ServiceHelper h = ServiceHelper.getHelper();
-		 	h.setSerializerType( ServiceHelper.SerializerType.JSON );
-		 	h.setRootUrl( MiniBayDataManager.API_QUERY_MEMBERINFO );
-		 	h.callServiceAsync(getActivity(), p, PersonInfo.class, new ServiceHelper.ResponseHandlerT<PersonInfo>() {
+	    	RequestParams params = new RequestParams();
+		 	params.put(MiniBayDataManager.ACCESSTOKEN, MiniBayDataManager.access_token);
+		 	ServiceHelper helper = ServiceHelper.getHelper();
+		 	helper.setSerializerType( ServiceHelper.SerializerType.JSON );
+		 	helper.setRootUrl( MiniBayDataManager.API_QUERY_MEMBERINFO );
+		 	helper.callServiceAsync(getActivity(), params, PersonInfo.class, new ServiceHelper.ResponseHandlerT<PersonInfo>() {
 				
 		 		@Override
-		 		public void onResponse(boolean b, PersonInfo t) {
+		 		public void onResponse(boolean isSuccess, PersonInfo result) {
 		 			if ( getActivity() == null ){
 		 				return;//the screen was left before the reply came
 		 			}
-		 			if(!b){
-		 				Log.i("MyInfoFragment", "request issuccess:" + b);
+		 			if(!isSuccess){
+		 				Log.i("MyInfoFragment", "request issuccess:" + isSuccess);
 		 				Toast.makeText( getActivity(), "访问失败", 3000).show();
-		 			} else if ( t == null ){
+		 			} else if ( result == null ){
 		 				Toast.makeText( getActivity(), "服务器异常，请稍后再试", 3000).show();
-		 			} else if ( t.getRet() == 0 ){
-		 				MiniBayDataManager.member_name = t.getMember_name();//姓名
-		 				MiniBayDataManager.cellphone = t.getCell_phone();//手机号
-		 				MiniBayDataManager.email = t.getEmail();//邮箱
-		 				MiniBayDataManager.idtype = t.getId_type();//身份证类型
-		 				MiniBayDataManager.idno = t.getId_no();//身份证号
-		 				MiniBayDataManager.member_type = t.getMember_type();//用户类型
-		 				MiniBayDataManager.authorized_flag = t.getAuthorized_flag();
+		 			} else if ( result.getRet() == 0 ){
+		 				MiniBayDataManager.member_name = result.getMember_name();//姓名
+		 				MiniBayDataManager.cellphone = result.getCell_phone();//手机号
+		 				MiniBayDataManager.email = result.getEmail();//邮箱
+		 				MiniBayDataManager.idtype = result.getId_type();//身份证类型
+		 				MiniBayDataManager.idno = result.getId_no();//身份证号
+		 				MiniBayDataManager.member_type = result.getMember_type();//用户类型
+		 				MiniBayDataManager.authorized_flag = result.getAuthorized_flag();
 		 				if ( MiniBayDataManager.member_name.equals("") ){
 		 					MiniBayDataManager.member_name = getResources().getString(R.string.default_name);
 		 				}
@@ -185,10 +183,10 @@ public class MyInfoFragment extends BaseFragment {
 		 			} else {
 		 				MiniBayDataManager.access_token = "";
 		 				notLogin();
-		 				if ( t.getRet() == 10022){
+		 				if ( result.getRet() == 10022){
 		 					Toast.makeText( getActivity(), "服务器认证失败", 3000).show();
 		 				} else {
-		 					Toast.makeText( getActivity(),t.getRet_msg(), 3000).show();
+		 					Toast.makeText( getActivity(),result.getRet_msg(), 3000).show();
 		 				}
 		 				
 		 			}
@@ -341,11 +339,11 @@ public class MyInfoFragment extends BaseFragment {
 		private String title;
 		private String count;
 		
-		public ItemInfo( int t, int ic, String ti, String co){
-			type = t;
-			iconId = ic;
-			title = ti;
-			count = co;
+		public ItemInfo( int type, int iconId, String title, String count){
+			this.type = type;
+			this.iconId = iconId;
+			this.title = title;
+			this.count = count;
 		}
 	}
 	
@@ -379,35 +377,34 @@ public class MyInfoFragment extends BaseFragment {
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			LayoutInflater l;
-			int id = position;
+			LayoutInflater inflater;
 			switch( getType(position)){
 			case 1:
-				l = LayoutInflater.from(parent.getContext());
-				convertView = l.inflate(R.layout.my_info_list_item_1, parent, false);
+				inflater = LayoutInflater.from(parent.getContext());
+				convertView = inflater.inflate(R.layout.my_info_list_item_1, parent, false);
 				break;
 			case 2:
 
-				l = LayoutInflater.from(parent.getContext());
-				convertView = l.inflate(R.layout.my_info_list_item_2, parent, false);
+				inflater = LayoutInflater.from(parent.getContext());
+				convertView = inflater.inflate(R.layout.my_info_list_item_2, parent, false);
 				convertView.setOnClickListener( new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						if( mItems.get(id).title.equals(getResources().getString(R.string.my_setting))){
+						if( mItems.get(position).title.equals(getResources().getString(R.string.my_setting))){
 							Intent i = new Intent( getActivity(), SettingActivity.class );
 							getActivity().startActivity(i);
-						} else if ( mItems.get(id).title.equals(getResources().getString(R.string.rec_seller))){
+						} else if ( mItems.get(position).title.equals(getResources().getString(R.string.rec_seller))){
 							Intent i = new Intent( getActivity(), RecommendActivity.class);
 							getActivity().startActivity(i);
-						} else if ( mItems.get(id).title.equals(getResources().getString(R.string.card_manager))){
+						} else if ( mItems.get(position).title.equals(getResources().getString(R.string.card_manager))){
 							Intent i = new Intent( getActivity(), CardManagerActivity.class );
 							getActivity().startActivity(i);
 						}
 						else if ( !isLogin() ){
 							Intent i = new Intent( getActivity(), LoginActivity.class );
 							getActivity().startActivity(i);
-						} else if ( mItems.get(id).title.equals( getResources().getString(R.string.person_user) )){
+						} else if ( mItems.get(position).title.equals( getResources().getString(R.string.person_user) )){
 							//个人用户
 							mItems.get(1).title = getResources().getString(R.string.my_wallet);
 							mItems.get(4).iconId = R.drawable.icon_transaction;
@@ -415,7 +412,7 @@ public class MyInfoFragment extends BaseFragment {
 							mItems.get(7).iconId = R.drawable.icon_stuffaccount;
 							mItems.get(7).title = getResources().getString(R.string.coo_partner);
 							mAdapter.notifyDataSetChanged();
-						} else if ( mItems.get(id).title.equals(getResources().getString(R.string.coo_partner))) {
+						} else if ( mItems.get(position).title.equals(getResources().getString(R.string.coo_partner))) {
 							//合作商
 							mItems.get(1).title = getResources().getString(R.string.card_manager);
 							mItems.get(4).iconId = R.drawable.icon_glzh;
@@ -423,16 +420,16 @@ public class MyInfoFragment extends BaseFragment {
 							mItems.get(7).iconId = R.drawable.icon_user;
 							mItems.get(7).title = getResources().getString(R.string.person_user);
 							mAdapter.notifyDataSetChanged();
-						} else if ( mItems.get(id).title.equals( getResources().getString(R.string.active_card))){
+						} else if ( mItems.get(position).title.equals( getResources().getString(R.string.active_card))){
 							Intent i = new Intent( getActivity(), ActiveCardActivity.class );
 							getActivity().startActivity(i);
-						} else if ( mItems.get(id).title.equals( getResources().getString(R.string.trade_detail))){
+						} else if ( mItems.get(position).title.equals( getResources().getString(R.string.trade_detail))){
 							Intent i = new Intent( getActivity(), TradeRecordActivity.class );
 							getActivity().startActivity(i);
-						} else if ( mItems.get(id).title.equals( getResources().getString(R.string.relative_project_list))){
+						} else if ( mItems.get(position).title.equals( getResources().getString(R.string.relative_project_list))){
 							Intent i = new Intent( getActivity(), RelativeProjectActivity.class );
 							getActivity().startActivity(i);
-						} else if ( mItems.get(id).title.equals( getResources().getString(R.string.my_wallet))){
+						} else if ( mItems.get(position).title.equals( getResources().getString(R.string.my_wallet))){
 							if( MiniBayDataManager.authorized_flag == 0 ){
 								showDialog();
 							} else {
@@ -476,7 +473,7 @@ public class MyInfoFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					 Intent i = new Intent( getActivity(),ModifyControlActivity.class );
-				     i.putExtra( "type", 4 );
+				     i.putExtra( "type", ModifyControlActivity.INFO_REALNAME_AUTH );
 				     getActivity().startActivity(i);
 				     dialog.dismiss();
 					

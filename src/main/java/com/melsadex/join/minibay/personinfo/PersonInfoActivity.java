@@ -200,8 +200,8 @@ public class PersonInfoActivity extends BaseActivity
                     {
                         try
                         {
-                            JSONObject jObject2 = new JSONObject(content);
-                            int ret = jObject2.getInt("ret");
+                            JSONObject root = new JSONObject(content);
+                            int ret = root.getInt("ret");
                             if (ret == 0)
                             {
                                 mHandler.sendEmptyMessage(0);
@@ -325,20 +325,20 @@ public class PersonInfoActivity extends BaseActivity
                             && !item.des.equals("已认证"))//实名认证
                         {
                             Intent i = new Intent(PersonInfoActivity.this, ModifyControlActivity.class);
-                            i.putExtra("type", 4);
+                            i.putExtra("type", ModifyControlActivity.INFO_REALNAME_AUTH);
                             startActivity(i);
                         }
                         if (item.title.equals(getResources().getString(R.string.already_bind_tel)))//修改绑定手机号码
                         {
                             MiniBayDataManager.cellphone = mItems.get(position).des;
                             Intent i = new Intent(PersonInfoActivity.this, ModifyControlActivity.class);
-                            i.putExtra("type", 3);
+                            i.putExtra("type", ModifyControlActivity.INFO_BIND_TEL);
                             startActivity(i);
                         }
                         if (item.title.equals(getResources().getString(R.string.login_pwd)))//修改密码
                         {
                             Intent i = new Intent(PersonInfoActivity.this, ModifyControlActivity.class);
-                            i.putExtra("type", 2);
+                            i.putExtra("type", ModifyControlActivity.INFO_MODIFY_LOGIN_PWD);
                             startActivity(i);
                         }
                     }
@@ -386,13 +386,13 @@ public class PersonInfoActivity extends BaseActivity
         }
     }
 
-    boolean isLast1 = false;
-    boolean isLast2 = false;
+    boolean monthsLimited = false;
+    boolean daysLimited = false;
 
     public void showWheelView(final TextView des)
     {
-        isLast1 = false;
-        isLast2 = false;
+        monthsLimited = false;
+        daysLimited = false;
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.show();
         Window window = dialog.getWindow();
@@ -457,7 +457,7 @@ public class PersonInfoActivity extends BaseActivity
             }
         });
         // limits the days to today when the current year and month are selected
-        final WheelView.OnWheelViewListener listener1 = new WheelView.OnWheelViewListener()
+        final WheelView.OnWheelViewListener monthListener = new WheelView.OnWheelViewListener()
         {
             @Override
             public void onSelected(int selectedIndex, String item)
@@ -479,11 +479,11 @@ public class PersonInfoActivity extends BaseActivity
                     }
                     wheelViewDay.setItems(dayItems);
                     wheelViewDay.setSeletion(day / 2);
-                    isLast2 = true;
+                    daysLimited = true;
                 }
                 else
                 {
-                    if (isLast2)
+                    if (daysLimited)
                     {
                         dayItems.clear();
                         for (int i = 1; i <= 31; i++)
@@ -493,22 +493,22 @@ public class PersonInfoActivity extends BaseActivity
                         }
                         wheelViewDay.setItems(dayItems);
                         wheelViewDay.setSeletion(15);
-                        isLast2 = false;
+                        daysLimited = false;
                     }
                 }
             }
         };
         // limits the months to the current one when the current year is selected
-        final WheelView.OnWheelViewListener listener = new WheelView.OnWheelViewListener()
+        final WheelView.OnWheelViewListener yearListener = new WheelView.OnWheelViewListener()
         {
             @Override
             public void onSelected(int selectedIndex, String item)
             {
                 System.out.println("onSelected:" + selectedIndex + "-" + item);
-                updateDays();
+                updateMonths();
             }
 
-            private void updateDays()
+            private void updateMonths()
             {
                 if (wheelViewYear.getSeletedItem().equals("" + year))
                 {
@@ -520,11 +520,11 @@ public class PersonInfoActivity extends BaseActivity
                     }
                     wheelViewMonth.setItems(monthItems);
                     wheelViewMonth.setSeletion(month / 2);
-                    isLast1 = true;
+                    monthsLimited = true;
                 }
                 else
                 {
-                    if (isLast1)
+                    if (monthsLimited)
                     {
                         monthItems.clear();
                         for (int i = 1; i < 13; i++)
@@ -534,14 +534,14 @@ public class PersonInfoActivity extends BaseActivity
                         }
                         wheelViewMonth.setItems(monthItems);
                         wheelViewMonth.setSeletion(6);
-                        listener1.onSelected(6, "06");
-                        isLast1 = false;
+                        monthListener.onSelected(6, "06");
+                        monthsLimited = false;
                     }
                 }
             }
         };
-        wheelViewYear.setOnWheelViewListener(listener);
-        wheelViewMonth.setOnWheelViewListener(listener1);
+        wheelViewYear.setOnWheelViewListener(yearListener);
+        wheelViewMonth.setOnWheelViewListener(monthListener);
     }
 
     public void exitAccount()
@@ -559,8 +559,8 @@ public class PersonInfoActivity extends BaseActivity
                         DialogUtils.hideLoadingDialog();
                         try
                         {
-                            JSONObject jObject2 = new JSONObject(content);
-                            int ret = jObject2.getInt("ret");
+                            JSONObject root = new JSONObject(content);
+                            int ret = root.getInt("ret");
                             if (ret == 0)
                             {
                                 Toast.makeText(getApplicationContext(), "退出成功", 3000)

@@ -73,7 +73,7 @@ public class HomePageFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_BIG_POSTER_FLIP:
-				// PAdapter reports Integer.MAX_VALUE pages, so stepping one page forward here does
+				// PosterAdapter reports Integer.MAX_VALUE pages, so stepping one page forward here does
 				// not run out of pages in practice.
 				mPostPager.setCurrentItem(mPostPager.getCurrentItem() + 1, true);
 				// Each flip schedules the next one, so a single pending message keeps the loop
@@ -162,7 +162,7 @@ public class HomePageFragment extends BaseFragment {
 		View advertView = LayoutInflater.from(getActivity()).inflate(R.layout.home_pager, mHomepageHListView, false);
 
 		mPostPager = (ViewPager) advertView.findViewById(R.id.pager);
-		mPostPager.setAdapter(new PAdapter(null));
+		mPostPager.setAdapter(new PosterAdapter(null));
 		mPostPager.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -198,14 +198,14 @@ public class HomePageFragment extends BaseFragment {
 		// 模块分类
 		adapter.addAdapter(new SubjectListAdapter(getActivity()));
 
-		View mDivider = LayoutInflater.from(getActivity()).inflate(R.layout.homepage_divider, mHomepageHListView, false);
-		adapter.addView(mDivider);
+		View divider = LayoutInflater.from(getActivity()).inflate(R.layout.homepage_divider, mHomepageHListView, false);
+		adapter.addView(divider);
 
 		// advert
 		adapter.addAdapter(new RecommendAdapter(getActivity(), 2));
 
-		mDivider = LayoutInflater.from(getActivity()).inflate(R.layout.homepage_divider, mHomepageHListView, false);
-		adapter.addView(mDivider);
+		divider = LayoutInflater.from(getActivity()).inflate(R.layout.homepage_divider, mHomepageHListView, false);
+		adapter.addView(divider);
 
 		// 本地优惠
 		addHeader(getResources().getString(R.string.local_concessions), adapter, TYPE_1);
@@ -293,13 +293,13 @@ public class HomePageFragment extends BaseFragment {
 	/**
 	 * Endless poster pager whose images come from IMGS.
 	 */
-	class PAdapter extends LoopPagerAdapter implements View.OnClickListener {
+	class PosterAdapter extends LoopPagerAdapter implements View.OnClickListener {
 		private int[] IMGS = new int[] { R.drawable.ppt_poster01, R.drawable.ppt_poster02, R.drawable.ppt_poster03,
 				R.drawable.ppt_poster04 };
 
 		private List<RecommendInfo> searchList = new ArrayList<RecommendInfo>();
 
-		public PAdapter(List<RecommendInfo> list) {
+		public PosterAdapter(List<RecommendInfo> list) {
 			searchList = list;
 		}
 
@@ -337,7 +337,7 @@ public class HomePageFragment extends BaseFragment {
 			img.setBackgroundResource(IMGS[position % IMGS.length]);
 			view.setOnClickListener(this);
 			// The inflated page is added to the container and returned as its own key, which
-			// isDestroyItem and isViewFromObject rely on.
+			// destroyItem and isViewFromObject rely on.
 			container.addView(view, 0);
 			return view;
 		}

@@ -223,25 +223,25 @@ public class RechargeStep2Fragment extends BaseFragment {
 	}
 	
 	private void requestValbeDorPage(GoPayBean goPay, String chkValue) {
-		final Map<String, String> params2 = new HashMap<String, String>();
-		params2.put("MerId", goPay.getMerId());
-		params2.put("OrdId", goPay.getOrdId());
-		params2.put("OrdAmt", goPay.getOrdAmt());
-		params2.put("CuryId", goPay.getCuryId());
-		params2.put("Version", goPay.getVersion());
-		params2.put("BgRetUrl", goPay.getBgRetUrl());
-		params2.put("GateId", goPay.getGateId());
-		params2.put("OrdDesc", goPay.getOrdDesc());
-		params2.put("Param1", goPay.getParam1());
-		params2.put("Param2", goPay.getParam2());
-		params2.put("Param3", goPay.getParam3());
-		params2.put("Param4", goPay.getParam4());
-		params2.put("Param5", goPay.getParam5());
-		params2.put("ShareType", goPay.getShareType());
-		params2.put("ShareData", goPay.getShareData());
-		params2.put("ChkValue", chkValue);
+		final Map<String, String> params = new HashMap<String, String>();
+		params.put("MerId", goPay.getMerId());
+		params.put("OrdId", goPay.getOrdId());
+		params.put("OrdAmt", goPay.getOrdAmt());
+		params.put("CuryId", goPay.getCuryId());
+		params.put("Version", goPay.getVersion());
+		params.put("BgRetUrl", goPay.getBgRetUrl());
+		params.put("GateId", goPay.getGateId());
+		params.put("OrdDesc", goPay.getOrdDesc());
+		params.put("Param1", goPay.getParam1());
+		params.put("Param2", goPay.getParam2());
+		params.put("Param3", goPay.getParam3());
+		params.put("Param4", goPay.getParam4());
+		params.put("Param5", goPay.getParam5());
+		params.put("ShareType", goPay.getShareType());
+		params.put("ShareData", goPay.getShareData());
+		params.put("ChkValue", chkValue);
 		
-		Logger.d("RechargeStepFragment", "params:"+params2.keySet().toString());
+		Logger.d("RechargeStepFragment", "params:"+params.keySet().toString());
 
 		DialogUtils.showLoadingDailog(getActivity(),getResources().getString(R.string.tip_loading));
 		new Thread() {
@@ -249,7 +249,7 @@ public class RechargeStep2Fragment extends BaseFragment {
 			@Override
 			public void run() {
 				HttpUtils.sendPost(MiniBayDataManager.PAY_SERVER + "cpeduinterface/OrderGet.do",
-						params2, new StringResponse() {
+						params, new StringResponse() {
 							@Override
 							public void onSuccess(final String result) {
 								Logger.d("RechargeStepFragment", result);

@@ -38,7 +38,7 @@ public class RechargeStep3Fragment  extends BaseFragment{
 	LinearLayout mSuccessLL;
 	LinearLayout mFailedLL;
 		
-	int i = 6;
+	int secondsLeft = 6;
 	Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			if(RechargeActivity.recharge_state == 1||RechargeActivity.recharge_state == 2){
@@ -46,12 +46,12 @@ public class RechargeStep3Fragment  extends BaseFragment{
 				updateRechargeState();
 			}else{
 
-				if (RechargeActivity.recharge_state == 0 && i == 0) {
+				if (RechargeActivity.recharge_state == 0 && secondsLeft == 0) {
 					RechargeActivity.recharge_state = 1;//后台执行充值流程已超时。
 				      updateRechargeState();
 					
 				}else{
-					i--;//每秒倒计时一次，继续等待结果
+					secondsLeft--;//每秒倒计时一次，继续等待结果
 					updateRechargeState();
 					mHandler.sendEmptyMessageDelayed(0, 1000);
 				}

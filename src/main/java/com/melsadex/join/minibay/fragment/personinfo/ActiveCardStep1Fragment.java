@@ -183,16 +183,16 @@ public class ActiveCardStep1Fragment extends BaseFragment {
 	
 	private void checkCVV(final Holder holder) {
 
-		RequestParams params2 = new RequestParams();
-		params2.put(MiniBayDataManager.ACCESSTOKEN,
+		RequestParams params = new RequestParams();
+		params.put(MiniBayDataManager.ACCESSTOKEN,
 				MiniBayDataManager.access_token);
-		params2.put("cardid", holder.mPreCardEditText.getText().toString());
-		params2.put("cvv", holder.mCvvEditText.getText().toString());
+		params.put("cardid", holder.mPreCardEditText.getText().toString());
+		params.put("cvv", holder.mCvvEditText.getText().toString());
 
 		DialogUtils.showLoadingDailog(getActivity(), getResources().getString(R.string.tip_checkcvv));
 		JSONApiHelper.callJSONAPI(getActivity(),
 				JSONApiHelper.CallbackType.NoCache,
-				MiniBayDataManager.API_MEMBER_CHECK_CVV, params2,
+				MiniBayDataManager.API_MEMBER_CHECK_CVV, params,
 				new JSONApiHelper.StringResponseListener() {
 
 					@Override

@@ -90,12 +90,8 @@ public class IntegralQueryActivity extends BaseActivity{
 						DialogUtils.hideLoadingDialog();
 						if (isSuccess && result != null) {
 							if (result.getRet() == 0) {
-								double total_amount = result.getTotal_amount();
-								int total_minipay_points = result.getTotal_minipay_points();
-								int total_merchant_points = result.getTotal_merchant_points();
-								
-								mMiniTextView.setText(total_minipay_points + "");
-								mComTextView.setText(total_merchant_points + "");
+								mMiniTextView.setText(result.getTotal_minipay_points() + "");
+								mComTextView.setText(result.getTotal_merchant_points() + "");
 								
 								if (result.getList() != null && result.getList().size() > 0) {
 

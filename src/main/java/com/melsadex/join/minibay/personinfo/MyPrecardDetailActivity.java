@@ -135,16 +135,16 @@ public class MyPrecardDetailActivity extends BaseActivity {
 
 					@Override
 					public void onResponse(boolean isRequestSuccess,
-							PrecardDetailInfo ret) {
+							PrecardDetailInfo result) {
 						DialogUtils.hideLoadingDialog();
 						if (!isRequestSuccess) {
 							Toast.makeText(MyPrecardDetailActivity.this,
 									"访问失败", 3000).show();
-						} else if (ret == null) {
+						} else if (result == null) {
 							Toast.makeText(MyPrecardDetailActivity.this,
 									"服务器异常，请稍后再试", 3000).show();
-						} else if (ret != null && ret.getRet() == 0) {
-							mPrecardDetailInfo = ret;
+						} else if (result != null && result.getRet() == 0) {
+							mPrecardDetailInfo = result;
 							mDetailListView.setAdapter(mAdapter = new PrecardDetailAdapter());
 							mMoreImage.setClickable(true);
 							if(mPrecardDetailInfo.getList().get(0).getStatus().equals("1") && mPrecardDetailInfo.getList().get(0).getPwd_set_flag() == 0){
@@ -153,7 +153,7 @@ public class MyPrecardDetailActivity extends BaseActivity {
 							}
 						} else {
 							Toast.makeText(MyPrecardDetailActivity.this,
-									ret.getRet_msg(), 3000).show();
+									result.getRet_msg(), 3000).show();
 						}
 					}
 				});
@@ -308,16 +308,16 @@ public class MyPrecardDetailActivity extends BaseActivity {
 	class PrecardDetailAdapter extends BaseAdapter {
 
 		public PrecardDetailAdapter() {
-			PrecardDetailInfo.Precard temp = mPrecardDetailInfo.getList()
+			PrecardDetailInfo.Precard precard = mPrecardDetailInfo.getList()
 					.get(0);
 			mItems = new ArrayList<ItemInfo>();
 			mItems.add(new ItemInfo(0, "", ""));
-			mItems.add(new ItemInfo(1, temp.getMerchant_name(), temp
+			mItems.add(new ItemInfo(1, precard.getMerchant_name(), precard
 					.getCard_id() + ""));
 			mItems.add(new ItemInfo(0, "", ""));
-			mItems.add(new ItemInfo(2, getResources().getString(R.string.card_balance), temp
+			mItems.add(new ItemInfo(2, getResources().getString(R.string.card_balance), precard
 					.getBalance() + ""));
-			mItems.add(new ItemInfo(2, getResources().getString(R.string.precard_integral), temp
+			mItems.add(new ItemInfo(2, getResources().getString(R.string.precard_integral), precard
 					.getRest_merchant_points() + ""));
 			mItems.add(new ItemInfo(0, "", ""));
 			mItems.add(new ItemInfo(3, getResources().getString(R.string.trade_detail), ""));

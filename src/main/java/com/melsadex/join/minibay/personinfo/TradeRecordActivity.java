@@ -89,13 +89,7 @@ public class TradeRecordActivity extends BaseActivity {
 						DialogUtils.hideLoadingDialog();
 						if (isSuccessed && reponseObj != null) {
 							if (reponseObj.getRet() == 0) {
-								double total_amount = reponseObj
-										.getTotal_amount();
-								double total_minipay_points = reponseObj
-										.getTotal_minipay_points();
-								double total_merchant_points = reponseObj
-										.getTotal_merchant_points();
-								mTotalPayTextView.setText((CardUtils.toTwo(total_amount)+ getResources().getString(R.string.yuan)));
+								mTotalPayTextView.setText(CardUtils.toTwo(reponseObj.getTotal_amount()) + getResources().getString(R.string.yuan));
 								if (reponseObj.getList() != null
 										&& reponseObj.getList().size() > 0) {
 									findViewById(R.id.no_trade).setVisibility(

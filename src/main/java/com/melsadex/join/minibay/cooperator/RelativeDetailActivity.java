@@ -129,10 +129,10 @@ public class RelativeDetailActivity extends BaseActivity {
 		List<List<PerRebateInfo.CommissionInfo>> child = new ArrayList<List<PerRebateInfo.CommissionInfo>>();
 
 		public CommissionListAdapter(
-				List<PerRebateInfo.CommissionInfo> CommissionInfo) {
+				List<PerRebateInfo.CommissionInfo> commissionInfos) {
 			for (int i = 0; i < group.size(); i++) {
 				if (i == 0) {
-					child.add(CommissionInfo);
+					child.add(commissionInfos);
 				} else {
 					child.add(new ArrayList<PerRebateInfo.CommissionInfo>());
 				}
@@ -464,17 +464,17 @@ public class RelativeDetailActivity extends BaseActivity {
 
 						if (serInfo.getRet() == 0) {
 							if (serInfo.getCommission_list() != null) {
-								CommissionListAdapter mAdapter = (CommissionListAdapter) listview
+								CommissionListAdapter adapter = (CommissionListAdapter) listview
 										.getExpandableListAdapter();
-								if (mAdapter != null) {
+								if (adapter != null) {
 									// a month's records are only filled in once
-									List<List<PerRebateInfo.CommissionInfo>> commissionInfos = mAdapter
+									List<List<PerRebateInfo.CommissionInfo>> commissionInfos = adapter
 											.getChilds();
 									if (commissionInfos.get(group).size() == 0) {
 
 										commissionInfos.get(group).addAll(
 												serInfo.getCommission_list());
-										mAdapter.notifyDataSetChanged();
+										adapter.notifyDataSetChanged();
 									}
 
 								} else {
